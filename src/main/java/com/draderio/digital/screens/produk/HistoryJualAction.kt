@@ -1,0 +1,16 @@
+package com.draderio.digital.screens.produk
+
+import androidx.compose.runtime.MutableState
+import com.draderio.digital.Product
+
+/**
+ * Click handler that selects this product by writing it into state.
+ */
+private class HistoryJualAction(
+    private val product: Product,
+    private val selectedProductForHistoryJualState: MutableState<Product?>,
+) : () -> Unit {
+    override fun invoke() {
+        selectedProductForHistoryJualState.value = product
+    }
+}

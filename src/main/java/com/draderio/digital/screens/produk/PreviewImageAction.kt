@@ -1,0 +1,16 @@
+package com.draderio.digital.screens.produk
+
+import androidx.compose.runtime.MutableState
+import com.draderio.digital.Product
+
+/**
+ * Stores the product to preview; state stays set until something assigns null.
+ */
+private class PreviewImageAction(
+    private val product: Product,
+    private val previewImageProductState: MutableState<Product?>,
+) : () -> Unit {
+    override fun invoke() {
+        previewImageProductState.value = product
+    }
+}
