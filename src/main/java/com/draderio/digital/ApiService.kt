@@ -48,7 +48,7 @@ interface ApiService {
         @retrofit2.http.Part("tagline") tagline: okhttp3.RequestBody,
         @retrofit2.http.Part("alamat") alamat: okhttp3.RequestBody,
         @retrofit2.http.Part("receipt_footer") receiptFooter: okhttp3.RequestBody,
-        @retrofit2.http.Part logo: okhttp3.MultipartBody.Part
+        @retrofit2.http.Part logo: okhttp3.MultipartBody.Part?
     ): retrofit2.Call<SaveResponse>
 
     @retrofit2.http.GET("get_produk.php")
@@ -75,7 +75,7 @@ interface ApiService {
         @retrofit2.http.Part("costPrice") costPrice: okhttp3.RequestBody,
         @retrofit2.http.Part("sellPrice") sellPrice: okhttp3.RequestBody,
         @retrofit2.http.Part("stock") stock: okhttp3.RequestBody,
-        @retrofit2.http.Part image: okhttp3.MultipartBody.Part
+        @retrofit2.http.Part image: okhttp3.MultipartBody.Part?
     ): retrofit2.Call<SaveResponse>
 
     @retrofit2.http.GET("api_pegawai.php")
@@ -185,8 +185,11 @@ interface ApiService {
         @retrofit2.http.Field("id") id: String,
         @retrofit2.http.Field("nama") nama: String,
         @retrofit2.http.Field("jumlah") jumlah: Long,
-        @retrofit2.http.Field("tanggal") tanggal: String
-    ): retrofit2.Call<SaveResponse>
+        @retrofit2.http.Field("tanggal") tanggal: String,
+        @retrofit2.http.Field("kategori") kategori: String,
+        @retrofit2.http.Field("metode_pembayaran") metodePembayaran: String,
+        @retrofit2.http.Field("gambar") gambar: String
+    ): retrofit2.Call<com.draderio.digital.screens.biaya.BiayaResponse>
 
     @retrofit2.http.FormUrlEncoded
     @retrofit2.http.POST("api_keuangan.php?action=hapus_biaya")

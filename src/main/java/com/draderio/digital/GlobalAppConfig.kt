@@ -27,6 +27,9 @@ object GlobalAppConfig {
             .apply()
     }
 
+    // The role is kept by UserStore with the login session.
+    fun getUserRole(context: Context): String = UserStore.getRole(context)
+
     fun getLanguage(context: Context): String {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             .getString("global_lang", "Bahasa Indonesia") ?: "Bahasa Indonesia"

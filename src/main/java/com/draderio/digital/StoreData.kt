@@ -8,5 +8,6 @@ data class StoreData(
     val tagline: String,
     val alamat: String,
     val logo_url: String?,
-    val background_url: String?
+    val background_url: String?,
+    val receipt_footer: String? = null
 )

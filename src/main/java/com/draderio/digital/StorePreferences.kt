@@ -115,6 +115,19 @@ object StorePreferences {
         }
     }
 
+    fun deleteBiaya(context: Context, id: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        ApiService.create().deleteBiaya(id).enqueue(object : Callback<SaveResponse> {
+            override fun onResponse(call: Call<SaveResponse>, response: Response<SaveResponse>) {
+                if (response.isSuccessful && response.body()?.status == "success") onSuccess()
+                else onError(response.body()?.message ?: "Gagal menghapus biaya")
+            }
+
+            override fun onFailure(call: Call<SaveResponse>, t: Throwable) {
+                onError("Koneksi Gagal: ${t.message}")
+            }
+        })
+    }
+
     // Fungsi kirim data toko ke server (termasuk logo)
     fun saveStoreToApi(context: Context, name: String, tagline: String, address: String, logoUri: Uri?, onComplete: (Boolean) -> Unit) {
         // The current store name doubles as the server username, read before any rename below, so

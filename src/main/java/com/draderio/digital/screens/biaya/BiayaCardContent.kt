@@ -105,7 +105,7 @@ internal fun ColumnScope.BiayaCardContent(
                         inputTanggal.value = item.tanggal
                         inputMetode.value = item.metodePembayaran ?: "Tunai"
 
-                        val base64 = item.imageBase64
+                        val base64 = item.gambar
                         inputGambarBase64.value = base64
                         previewBitmap.value = base64?.base64ToBitmap()
 

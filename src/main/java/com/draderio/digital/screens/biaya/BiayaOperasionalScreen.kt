@@ -83,15 +83,31 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private val PrimaryBlue = Color(0xFF3157A5)
-private val TextRed = Color(0xFFB54B4B)
+internal val PrimaryBlue = Color(0xFF3157A5)
+internal val TextRed = Color(0xFFB54B4B)
+internal val TextGreen = Color(0xFF28704D)
+internal val GreenIcon = TextGreen
 
 /**
  * The id-ID locale groups thousands with dots, so 1500000 becomes "1.500.000". No currency symbol
  * is added; callers prepend "Rp " where needed.
  */
-private fun rupiah(value: Long): String =
+internal fun rupiah(value: Long): String =
     NumberFormat.getNumberInstance(Locale.Builder().setLanguage("id").setRegion("ID").build()).format(value)
+
+internal fun Long.toMoneyStr(): String = rupiah(this)
+
+internal fun String.base64ToBitmap(): Bitmap? = try {
+    val bytes = Base64.decode(this, Base64.DEFAULT)
+    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+} catch (e: Exception) { null }
+
+// Receipt thumbnail of a list row; nothing shows when the text does not decode to an image.
+@Composable
+internal fun GetListImage(b64: String) {
+    val bitmap = remember(b64) { b64.base64ToBitmap() } ?: return
+    Image(bitmap = bitmap.asImageBitmap(), contentDescription = "Nota", modifier = Modifier.fillMaxWidth().height(120.dp))
+}
 
 private fun todayDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
 
@@ -275,12 +291,12 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                             // The stored amount is shown with the same grouping the input field
                             // produces while typing, so the save parser reads both forms alike.
                             inputJumlah = rupiah(biaya.jumlah?.toLong() ?: 0L)
-                            inputNama = biaya.nama_biaya ?: ""
-                            inputKategori = biaya.kategori_biaya ?: ""
+                            inputNama = biaya.nama ?: ""
+                            inputKategori = biaya.kategori ?: ""
                             inputTanggal = biaya.tanggal ?: ""
-                            inputMetode = biaya.metode_pembayaran ?: "Tunai"
+                            inputMetode = biaya.metodePembayaran ?: "Tunai"
 
-                            val saved64 = biaya.gambar_base64 ?: ""
+                            val saved64 = biaya.gambar ?: ""
                             inputGambarBase64 = saved64
                             // Stored strings of 50 characters or fewer are treated as having no
                             // image. DEFAULT decoding also accepts the unwrapped form written by
@@ -301,8 +317,8 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
                             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                                 Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
-                                    Text(text = biaya.nama_biaya ?: "-", color = textDark, fontWeight = FontWeight.Bold, fontSize = 15.sp)
-                                    Text(text = if (isEn) "Category: ${biaya.kategori_biaya ?: "-"}" else "Kategori: ${biaya.kategori_biaya ?: "-"}", color = muted, fontSize = 12.sp)
+                                    Text(text = biaya.nama ?: "-", color = textDark, fontWeight = FontWeight.Bold, fontSize = 15.sp)
+                                    Text(text = if (isEn) "Category: ${biaya.kategori ?: "-"}" else "Kategori: ${biaya.kategori ?: "-"}", color = muted, fontSize = 12.sp)
                                 }
 
                                 val d = biaya.tanggal ?: "-"
@@ -322,7 +338,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                                 }
                             }
 
-                            val b64str = biaya.gambar_base64 ?: ""
+                            val b64str = biaya.gambar ?: ""
                             if (b64str.isNotEmpty() && b64str.length > 50) {
 
                                 GetListImage(b64 = b64str)
@@ -395,7 +411,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                             // A new entry gets the current time in milliseconds as its id. When
                             // editing, the existing id is sent again instead.
                             val entryId = editingBiayaId ?: System.currentTimeMillis().toString()
-                            ApiService.create().saveBiaya(storeName, entryId, inputNama, nominal, inputTanggal).enqueue(object : Callback<BiayaResponse> {
+                            ApiService.create().saveBiaya(storeName, entryId, inputNama, nominal, inputTanggal, inputKategori, inputMetode, inputGambarBase64).enqueue(object : Callback<BiayaResponse> {
                                 override fun onResponse(call: Call<BiayaResponse>, response: Response<BiayaResponse>) {
                                     // isSaving is cleared in both outcomes so the dialog becomes
                                     // usable again. On success the dialog closes and the list

@@ -1,5 +1,9 @@
 package com.draderio.digital.screens.histori
 
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
+
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement

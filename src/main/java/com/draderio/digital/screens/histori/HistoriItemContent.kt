@@ -1,5 +1,11 @@
 package com.draderio.digital.screens.histori
 
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextGreen
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
+import com.draderio.digital.screens.ordertersimpan.formatDate
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
@@ -220,10 +226,10 @@ private class HistoriItemContent(
                     }
                     Spacer(modifier = Modifier.height(4.dp))
 
-                    // Destructures positionally, so component2 is qty, component3 is price and
-                    // component4 is name. Reordering the item's properties would silently swap
-                    // these values.
-                    item.items.forEach { (_, qty, price, name) ->
+                    // Destructures positionally in TransactionItem's order (productId,
+                    // productName, quantity, price).
+                    item.items.forEach { (_, name, quantity, price) ->
+                        val qty = quantity.toString()
                         val safeQty = qty.replace(".", ",")
                         val safePrice = rupiah(price)
                         val lineTotal = rupiah((price * (qty.replace(",", ".").toDoubleOrNull() ?: 0.0)).toLong())

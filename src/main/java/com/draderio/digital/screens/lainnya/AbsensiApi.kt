@@ -57,7 +57,7 @@ interface AbsensiApi {
                 .build()
 
             return Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/draderio_api/")
+                .baseUrl(com.draderio.digital.ApiConfig.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -48,6 +48,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.material3.ExperimentalMaterial3Api
+import com.draderio.digital.ApiConfig
 import com.draderio.digital.GlobalAppConfig
 import com.draderio.digital.StorePreferences
 import java.text.SimpleDateFormat
@@ -55,14 +57,13 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-private val PrimaryBlue = Color(0xFF3157A5)
-
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DataBackupScreen(onBack: () -> Unit) {
     val context = LocalContext.current
 
     // URL dasar backend server PHP
-    val baseServerUrl = "http://203.0.113.10/draderio_api/"
+    val baseServerUrl = ApiConfig.BASE_URL
     val activeStoreName = StorePreferences.getStoreName(context).trim()
 
     // --- MENGAMBIL STATUS KONFIGURASI GLOBAL ---

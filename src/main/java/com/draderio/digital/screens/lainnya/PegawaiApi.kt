@@ -43,7 +43,7 @@ interface PegawaiApi {
     companion object {
         fun create(): PegawaiApi {
             val retrofit = Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/draderio_api/")
+                .baseUrl(com.draderio.digital.ApiConfig.BASE_URL)
                 .client(OkHttpClient.Builder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

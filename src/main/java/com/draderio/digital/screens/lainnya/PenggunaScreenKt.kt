@@ -58,6 +58,8 @@ val PrimaryBlue = Color(0xFF3157A5)
 val Green = Color(0xFF28704D)
 val Red = Color(0xFFB54B4B)
 val Purple = Color(0xFF7E57C2)
+val TextDark = Color(0xFF202331)
+val TextMuted = Color(0xFF737784)
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -206,8 +208,8 @@ fun PenggunaScreen(
                         if (editingPegawai == null) {
                             // Add Mode
                             PegawaiApi.create().addPegawai(storeName, nameInput, roleInput, phoneInput, passwordInput)
-                                .enqueue(object : Callback<StandardResponse> {
-                                    override fun onResponse(call: Call<StandardResponse>, response: Response<StandardResponse>) {
+                                .enqueue(object : Callback<PegawaiResponse> {
+                                    override fun onResponse(call: Call<PegawaiResponse>, response: Response<PegawaiResponse>) {
                                         if (response.isSuccessful && response.body()?.status == "success") {
                                             Toast.makeText(context, if(isEn) "Staff added" else "Pegawai ditambahkan", Toast.LENGTH_SHORT).show()
                                             showDialog = false
@@ -225,13 +227,13 @@ fun PenggunaScreen(
                                             })
                                         }
                                     }
-                                    override fun onFailure(call: Call<StandardResponse>, t: Throwable) {}
+                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {}
                                 })
                         } else {
                             // Edit Mode
                             PegawaiApi.create().updatePegawai(editingPegawai!!.id, storeName, nameInput, roleInput, phoneInput, passwordInput)
-                                .enqueue(object : Callback<StandardResponse> {
-                                    override fun onResponse(call: Call<StandardResponse>, response: Response<StandardResponse>) {
+                                .enqueue(object : Callback<PegawaiResponse> {
+                                    override fun onResponse(call: Call<PegawaiResponse>, response: Response<PegawaiResponse>) {
                                         if (response.isSuccessful && response.body()?.status == "success") {
                                             Toast.makeText(context, if(isEn) "Staff updated" else "Pegawai diperbarui", Toast.LENGTH_SHORT).show()
                                             showDialog = false
@@ -249,7 +251,7 @@ fun PenggunaScreen(
                                             })
                                         }
                                     }
-                                    override fun onFailure(call: Call<StandardResponse>, t: Throwable) {}
+                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {}
                                 })
                         }
                     } else {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun PrinterScreenConnectClick(
+internal fun PrinterScreenConnectClick(
     coroutineScope: CoroutineScope,
     isConnecting: MutableState<Boolean>,
     device: BluetoothDevice,

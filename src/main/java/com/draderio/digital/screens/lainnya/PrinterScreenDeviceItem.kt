@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
  * One row per Bluetooth device: a round icon badge followed by the device name and address.
  */
 @Composable
-private fun ColumnScope.PrinterScreenDeviceItem(device: BluetoothDevice) {
+internal fun ColumnScope.PrinterScreenDeviceItem(device: BluetoothDevice) {
     Row(
         modifier = Modifier.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically

@@ -38,11 +38,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draderio.digital.GlobalAppConfig
 
-/**
- * The same accent blue is used in both light and dark themes, for section titles, the back button
- * and the contact card.
- */
-private val PrimaryBlue = Color(0xFF3157A5)
 
 @Composable
 fun PrivacyPolicyScreen(onBack: () -> Unit) {

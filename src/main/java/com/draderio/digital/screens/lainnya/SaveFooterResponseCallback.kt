@@ -12,7 +12,7 @@ class SaveFooterResponseCallback(
     private val isEn: Boolean,
     private val context: Context,
     private val isSavingFooterDelegate: MutableState<Boolean>,
-    private val footerSaveStatusMessageDelegate: MutableState<String>
+    private val footerSaveStatusMessageDelegate: MutableState<String?>
 ) : Callback<SaveResponse?> {
     override fun onResponse(call: Call<SaveResponse?>, response: Response<SaveResponse?>) {
         isSavingFooterDelegate.value = false

@@ -37,7 +37,7 @@ object OrderStore {
         // Reloads the cart from storage so the check sees persisted items; an empty cart saves
         // nothing and returns false.
         CartStore.load(context)
-        if (CartStore.cartItems.isEmpty()) return false
+        if (CartStore.getCartItems().isEmpty()) return false
 
         val array = read(context)
         val saved = JSONObject()
@@ -48,7 +48,7 @@ object OrderStore {
         saved.put("createdAt", System.currentTimeMillis())
 
         val cartArray = JSONArray()
-        CartStore.cartItems.forEach { item ->
+        CartStore.getCartItems().forEach { item ->
             val cartItem = JSONObject()
             cartItem.put("productId", item.productId)
             cartItem.put("quantity", item.quantity)

@@ -85,28 +85,7 @@ fun OrderTersimpanScreen(onBack: () -> Unit, onContinue: () -> Unit) {
                         colors = CardDefaults.cardColors(card),
                         elevation = CardDefaults.cardElevation(6.dp)
                     ) {
-                        Column(Modifier.padding(14.dp)) {
-                            Text(item.name, color = text, fontWeight = FontWeight.Bold, fontSize = 17.sp)
-                            Text("${item.customer} · ${item.type}", color = muted, fontSize = 12.sp)
-                            Text("${item.items.size} item · ${formatRupiah(item.total)}", color = muted, fontSize = 12.sp)
-                            Text(formatDate(item.createdAt), color = muted, fontSize = 11.sp)
-                            Row(Modifier.padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                                // Both buttons load the order into the cart, but only this one
-                                // navigates; if loading returns false, neither button does
-                                // anything.
-                                OutlinedButton(modifier = Modifier.weight(1f), onClick = {
-                                    if (OrderStore.loadIntoCart(context, item.id)) onContinue()
-                                }) { Text("Lanjutkan") }
-                                // This button stays on this screen and only shows a toast, so the
-                                // user must open the cashier screen to check out.
-                                Button(modifier = Modifier.weight(1f), onClick = {
-                                    if (OrderStore.loadIntoCart(context, item.id)) Toast.makeText(context, "Order dimuat ke keranjang. Buka Kasir untuk checkout.", Toast.LENGTH_LONG).show()
-                                }) { Text("Checkout") }
-                            }
-                            // Removal must come before refresh() so the re-read list no longer
-                            // contains this order.
-                            TextButton(modifier = Modifier.fillMaxWidth(), onClick = { OrderStore.remove(context, item.id); refresh() }) { Text("Hapus", color = Color(0xFFDC2626)) }
-                        }
+                        SavedOrderRowContent(context, item, onContinue, text, muted, orders)
                     }
                 }
             }
@@ -129,4 +108,4 @@ fun OrderTersimpanScreen(onBack: () -> Unit, onContinue: () -> Unit) {
  * Indonesian month names. A new formatter is built on each call because SimpleDateFormat is not
  * thread-safe.
  */
-private fun formatDate(value: Long): String = SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.Builder().setLanguage("id").setRegion("ID").build()).format(Date(value))
+internal fun formatDate(value: Long): String = SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.Builder().setLanguage("id").setRegion("ID").build()).format(Date(value))

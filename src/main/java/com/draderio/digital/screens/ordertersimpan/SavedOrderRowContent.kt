@@ -20,6 +20,11 @@ import androidx.compose.ui.unit.sp
  * One saved-order row: name, entry count and date on the left, then the continue and delete
  * actions.
  */
+// Re-reads the stored orders into the list state.
+internal fun refresh(context: Context, orders: MutableState<List<SavedOrder>>) {
+    orders.value = OrderStore.getAll(context)
+}
+
 @Composable
 internal fun SavedOrderRowContent(
     context: Context,

@@ -1,5 +1,10 @@
 package com.draderio.digital.screens.pendapatan
 
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextGreen
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
+
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

@@ -1,0 +1,47 @@
+package com.draderio.digital
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
+import com.draderio.digital.screens.lainnya.DataBackupScreen
+import com.draderio.digital.screens.lainnya.LainnyaScreen
+import com.draderio.digital.screens.lainnya.PengaturanAppScreen
+import com.draderio.digital.screens.lainnya.PenggunaScreen
+import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
+
+/**
+ * The app's start: LainnyaScreen, and the screen that each of its menu keys opens. Every back arrow
+ * (and the system back) returns to LainnyaScreen.
+ */
+@Composable
+fun DraderioApp() {
+    var screen by remember { mutableStateOf<String?>(null) }
+    // Bumped by the settings screen, so everything drawn after a theme or language change reads it.
+    var settingsVersion by remember { mutableIntStateOf(0) }
+    val back = { screen = null }
+    BackHandler(enabled = screen != null) { back() }
+
+    key(settingsVersion) {
+        when (screen) {
+            "Pengguna & Hak Akses" -> PenggunaScreen(onBack = back)
+            "Biaya Operasional" -> BiayaOperasionalScreen(onBack = back)
+            "Data & Backup" -> DataBackupScreen(onBack = back)
+            "Pengaturan Aplikasi" -> PengaturanAppScreen(onBack = back, onThemeChanged = { settingsVersion++ })
+            "Kebijakan Privasi" -> PrivacyPolicyScreen(onBack = back)
+            else -> LainnyaScreen(
+                onNavigateToProfileToko = {},
+                onMenuClick = { key -> if (key in ROUTES) screen = key }
+            )
+        }
+    }
+}
+
+private val ROUTES = setOf(
+    "Pengguna & Hak Akses", "Biaya Operasional", "Data & Backup", "Pengaturan Aplikasi", "Kebijakan Privasi"
+)
