@@ -16,15 +16,19 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The README's start command: MainActivity under Robolectric. Prints the texts of the first screen
- * and saves a PNG of it (path in the system property draderio.screenshot).
+ * The README's start command: the stand-in server on a free local port, then MainActivity under
+ * Robolectric pointed at it. Prints the texts of the first screen and saves a PNG of it (path in
+ * the system property draderio.screenshot).
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class LaunchApp {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = StandIn.run {
+        println("=== Stand-in server: $baseUrl ===")
+        createAndroidComposeRule<MainActivity>()
+    }
 
     @Test
     fun start() {

@@ -1,0 +1,42 @@
+package com.draderio.digital
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.draderio.stub.StubServer
+import org.robolectric.shadows.ShadowLooper
+import retrofit2.Call
+
+/**
+ * Test and launch set-up: one stand-in server per JVM, the app pointed at it, and Retrofit made to
+ * deliver callbacks on the main looper as on a phone. Runs before the first Retrofit is built.
+ */
+object StandIn {
+    val baseUrl: String
+
+    init {
+        if (System.getProperty("draderio.api.url") == null) {
+            System.setProperty("java.vm.name", "Dalvik")
+            System.setProperty("draderio.api.url", StubServer.start().baseUrl)
+        }
+        baseUrl = System.getProperty("draderio.api.url")!!
+    }
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** A store name no other test uses. */
+    fun uniqueStore(prefix: String = "Toko") = "$prefix ${System.nanoTime()}"
+
+    /** Runs a call synchronously, as the tests' own way to set up or check the server's data. */
+    fun <T> call(call: Call<T>): T = call.execute().body()!!
+
+    /** Registers an owner and stores the session as the login screen does. */
+    fun loginOwner(store: String = uniqueStore(), name: String = "Budi", password: String = "rahasia"): String {
+        call(ApiService.create().register(store, "${System.nanoTime()}@mail.test", "0812", name, password))
+        UserStore.login(context, name, "Owner")
+        StorePreferences.setStoreName(context, store)
+        return store
+    }
+
+    /** Lets queued callbacks and delayed posts run. */
+    fun idle() = ShadowLooper.idleMainLooper()
+}
