@@ -8,6 +8,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
+import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
@@ -16,17 +18,23 @@ import com.draderio.digital.screens.lainnya.PenggunaScreen
 import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
 
 /**
- * The app's start: LainnyaScreen, and the screen that each of its menu keys opens. Every back arrow
- * (and the system back) returns to LainnyaScreen.
+ * The app's start: the login screen until a user is logged in, then LainnyaScreen and the screen
+ * that each of its menu keys opens. Every back arrow (and the system back) returns to LainnyaScreen.
  */
 @Composable
 fun DraderioApp() {
+    val context = LocalContext.current
+    var loggedIn by remember { mutableStateOf(UserStore.isLoggedIn(context)) }
     var screen by remember { mutableStateOf<String?>(null) }
     // Bumped by the settings screen, so everything drawn after a theme or language change reads it.
     var settingsVersion by remember { mutableIntStateOf(0) }
     val back = { screen = null }
     BackHandler(enabled = screen != null) { back() }
 
+    if (!loggedIn) {
+        LoginScreen(onLoggedIn = { screen = null; loggedIn = true })
+        return
+    }
     key(settingsVersion) {
         when (screen) {
             "Pengguna & Hak Akses" -> PenggunaScreen(onBack = back)
@@ -36,7 +44,14 @@ fun DraderioApp() {
             "Kebijakan Privasi" -> PrivacyPolicyScreen(onBack = back)
             else -> LainnyaScreen(
                 onNavigateToProfileToko = {},
-                onMenuClick = { key -> if (key in ROUTES) screen = key }
+                onMenuClick = { key ->
+                    if (key == "Keluar / Logout") {
+                        UserStore.logout(context)
+                        loggedIn = false
+                    } else if (key in ROUTES) {
+                        screen = key
+                    }
+                }
             )
         }
     }

@@ -1,0 +1,48 @@
+package com.draderio.digital
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+
+/**
+ * The tests' hands on the app: find a text (scrolling a list to it when it lies outside the screen),
+ * tap it, type into the field with that label, and wait for a server answer to show.
+ */
+class Ui(val rule: AndroidComposeTestRule<*, *>) {
+    fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
+        if (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
+            rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
+                runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(text, substring)) }
+            }
+        }
+        return rule.onNodeWithText(text, substring)
+    }
+
+    fun click(text: String, substring: Boolean = false) {
+        node(text, substring).also { runCatching { it.performScrollTo() } }.performClick()
+    }
+
+    fun type(label: String, text: String) {
+        node(label).performTextInput(text)
+    }
+
+    /** Replaces a field's text without a keyboard session (fields inside dialogs). */
+    fun set(label: String, text: String) {
+        node(label).performTextReplacement(text)
+    }
+
+    fun exists(text: String, substring: Boolean = false) =
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { exists(text, substring) }
+
+    fun waitGone(text: String) = rule.waitUntil(10_000) { !exists(text) }
+}
