@@ -1,6 +1,7 @@
 package com.draderio.digital
 
 import android.content.Context
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.draderio.stub.StubServer
 import org.robolectric.shadows.ShadowLooper
@@ -36,6 +37,16 @@ object StandIn {
         StorePreferences.setStoreName(context, store)
         return store
     }
+
+    /** A staff member of the store, logged in with the given role. */
+    fun loginStaff(store: String, role: String, name: String = "Rina") {
+        call(com.draderio.digital.screens.lainnya.PegawaiApi.create().addPegawai(store, name, role, "0813", "staf"))
+        UserStore.login(context, name, role)
+        StorePreferences.setStoreName(context, store)
+    }
+
+    /** Starts MainActivity as the launcher does. */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
     /** Lets queued callbacks and delayed posts run. */
     fun idle() = ShadowLooper.idleMainLooper()

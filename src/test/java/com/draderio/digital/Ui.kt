@@ -3,7 +3,7 @@ package com.draderio.digital
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -16,7 +16,7 @@ import androidx.compose.ui.test.performTextReplacement
  * The tests' hands on the app: find a text (scrolling a list to it when it lies outside the screen),
  * tap it, type into the field with that label, and wait for a server answer to show.
  */
-class Ui(val rule: AndroidComposeTestRule<*, *>) {
+class Ui(val rule: ComposeTestRule) {
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
         if (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
             rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->

@@ -1,0 +1,76 @@
+package com.draderio.digital
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.draderio.digital.screens.lainnya.AppSettingsStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class SettingsTest {
+    @get:Rule
+    val rule = StandIn.run { createEmptyComposeRule() }
+    private val ui = Ui(rule)
+
+    private fun openSettings() {
+        StandIn.launch()
+        ui.click("Pengaturan Aplikasi")
+        ui.waitFor("Kustomisasi & Preferensi Sistem")
+    }
+
+    @Test
+    fun darkThemeAndEnglishReachTheNextScreen() {
+        StandIn.loginOwner()
+        openSettings()
+        ui.click("Tema Aplikasi")
+        ui.click("Gelap (Dark)")
+        ui.click("Bahasa")
+        ui.click("English")
+        ui.waitFor("App Settings")
+        assertEquals("Gelap (Dark)", GlobalAppConfig.getTheme(StandIn.context))
+        ui.click("‹")
+        ui.waitFor("MORE")
+    }
+
+    @Test
+    fun ownerSavesFooterOnServerAndItIsReadBack() {
+        val store = StandIn.loginOwner()
+        openSettings()
+        ui.set("Pesan Penutup Struk", "Sampai jumpa lagi")
+        ui.click("Simpan Pesan")
+        ui.waitFor("✓ Berhasil disimpan!")
+        assertEquals("Sampai jumpa lagi", StandIn.call(ApiService.create().getToko(store)).data.receipt_footer)
+
+        AppSettingsStore.setReceiptFooter(StandIn.context, "lokal saja")
+        ui.click("‹")
+        ui.click("Pengaturan Aplikasi")
+        ui.waitFor("Sampai jumpa lagi")
+    }
+
+    @Test
+    fun kasirCannotEditFooter() {
+        StandIn.loginStaff(StandIn.loginOwner(), "Kasir")
+        openSettings()
+        ui.node("Akses Dibatasi (Khusus Admin/Owner)").assertIsNotEnabled()
+        assertFalse(ui.exists("Simpan Pesan"))
+    }
+
+    @Test
+    fun soundSwitchAndToneAreStored() {
+        StandIn.loginOwner()
+        openSettings()
+        ui.node("Suara Transaksi Berhasil")
+        rule.onNode(isToggleable()).performClick()
+        assertFalse(AppSettingsStore.isSoundEnabled(StandIn.context))
+        ui.click("Ubah Suara")
+        ui.click("Bell Klasik")
+        assertEquals("Bell Klasik", AppSettingsStore.getSelectedSound(StandIn.context))
+        ui.waitFor("Bell Klasik")
+    }
+}
