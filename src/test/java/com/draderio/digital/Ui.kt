@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The tests' hands on the app: find a text (scrolling a list to it when it lies outside the screen),
@@ -42,7 +43,13 @@ class Ui(val rule: ComposeTestRule) {
     fun exists(text: String, substring: Boolean = false) =
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { exists(text, substring) }
+    // Server answers come on OkHttp's threads and are posted to the main looper: both get time here.
+    fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { settle(); exists(text, substring) }
 
-    fun waitGone(text: String) = rule.waitUntil(10_000) { !exists(text) }
+    fun waitGone(text: String) = rule.waitUntil(10_000) { settle(); !exists(text) }
+
+    private fun settle() {
+        Thread.sleep(20)
+        ShadowLooper.idleMainLooper()
+    }
 }
