@@ -11,10 +11,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
+import com.draderio.digital.screens.lainnya.AbsensiScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
 import com.draderio.digital.screens.lainnya.PengaturanAppScreen
 import com.draderio.digital.screens.lainnya.PenggunaScreen
+import com.draderio.digital.screens.lainnya.PenjualanDihapusScreen
+import com.draderio.digital.screens.lainnya.PrinterScreen
+import com.draderio.digital.screens.lainnya.ProfilTokoScreen
+import com.draderio.digital.screens.lainnya.UpgradeScreen
 import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
 
 /**
@@ -42,8 +47,13 @@ fun DraderioApp() {
             "Data & Backup" -> DataBackupScreen(onBack = back)
             "Pengaturan Aplikasi" -> PengaturanAppScreen(onBack = back, onThemeChanged = { settingsVersion++ })
             "Kebijakan Privasi" -> PrivacyPolicyScreen(onBack = back)
+            "Profil Toko" -> ProfilTokoScreen(onBack = back)
+            "Absensi & Staf" -> AbsensiScreen(onBack = back)
+            "Perangkat & Printer" -> PrinterScreen(onBack = back)
+            "Upgrade Premium" -> UpgradeScreen(onBack = back)
+            "Penjualan Dihapus" -> PenjualanDihapusScreen(onBack = back)
             else -> LainnyaScreen(
-                onNavigateToProfileToko = {},
+                onNavigateToProfileToko = { screen = "Profil Toko" },
                 onMenuClick = { key ->
                     if (key == "Keluar / Logout") {
                         UserStore.logout(context)
@@ -58,5 +68,6 @@ fun DraderioApp() {
 }
 
 private val ROUTES = setOf(
-    "Pengguna & Hak Akses", "Biaya Operasional", "Data & Backup", "Pengaturan Aplikasi", "Kebijakan Privasi"
+    "Pengguna & Hak Akses", "Biaya Operasional", "Data & Backup", "Pengaturan Aplikasi", "Kebijakan Privasi",
+    "Absensi & Staf", "Perangkat & Printer", "Upgrade Premium", "Penjualan Dihapus"
 )

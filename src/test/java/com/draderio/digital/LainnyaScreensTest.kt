@@ -15,6 +15,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,9 @@ class LainnyaScreensTest {
     @get:Rule
     val rule = StandIn.run { createEmptyComposeRule() }
     private val ui = Ui(rule)
+
+    @After
+    fun closeActivities() = StandIn.closeActivities()
 
     private lateinit var scenario: androidx.test.core.app.ActivityScenario<MainActivity>
 

@@ -8,6 +8,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.draderio.digital.screens.lainnya.AppSettingsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,9 @@ class SettingsTest {
     @get:Rule
     val rule = StandIn.run { createEmptyComposeRule() }
     private val ui = Ui(rule)
+
+    @After
+    fun closeActivities() = StandIn.closeActivities()
 
     private fun openSettings() {
         StandIn.launch()

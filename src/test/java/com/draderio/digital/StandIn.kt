@@ -45,8 +45,15 @@ object StandIn {
         StorePreferences.setStoreName(context, store)
     }
 
-    /** Starts MainActivity as the launcher does. */
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val started = mutableListOf<ActivityScenario<MainActivity>>()
+
+    /** Starts MainActivity as the launcher does; closeActivities() ends it after the test. */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { started += it }
+
+    fun closeActivities() {
+        started.forEach { it.close() }
+        started.clear()
+    }
 
     /** Lets queued callbacks and delayed posts run. */
     fun idle() = ShadowLooper.idleMainLooper()

@@ -19,9 +19,13 @@ import org.robolectric.shadows.ShadowLooper
  */
 class Ui(val rule: ComposeTestRule) {
     fun node(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        if (rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()) {
-            rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach { i ->
-                runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(text, substring)) }
+        // A text still on its way from the server gets a moment; one outside the screen is scrolled to.
+        runCatching {
+            rule.waitUntil(5_000) {
+                settle()
+                exists(text, substring) || rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.any { i ->
+                    runCatching { rule.onAllNodes(hasScrollToNodeAction())[i].performScrollToNode(hasText(text, substring)) }.isSuccess
+                }
             }
         }
         return rule.onNodeWithText(text, substring)
