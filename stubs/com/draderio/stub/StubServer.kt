@@ -147,7 +147,7 @@ private class Api(private val server: StubServer) {
         "api_forgot_password.php" -> forgotPassword(r)
         "get_toko.php" -> getToko(r)
         "save_toko.php" -> saveToko(r)
-        "get_produk.php" -> ok(rows("SELECT * FROM produk WHERE store_name=? ORDER BY id", r.str("store_name")))
+        "get_produk.php" -> ok(rows("SELECT id, name, category, unit, sku, barcode, costPrice AS \"costPrice\", sellPrice AS \"sellPrice\", stock, image FROM produk WHERE store_name=? ORDER BY id", r.str("store_name")))
         "save_produk.php" -> saveProduk(r)
         "delete_produk.php" -> deleted(update("DELETE FROM produk WHERE id=?", r.long("id")))
         "api_pegawai.php" -> pegawai(r)

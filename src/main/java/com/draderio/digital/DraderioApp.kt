@@ -1,6 +1,16 @@
 package com.draderio.digital
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Menu
+import androidx.compose.material.icons.outlined.ShoppingCart
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -8,9 +18,13 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
+import com.draderio.digital.screens.ordertersimpan.OrderTersimpanScreen
+import com.draderio.digital.screens.penjualan.KasirScreen
 import com.draderio.digital.screens.lainnya.AbsensiScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
@@ -23,14 +37,17 @@ import com.draderio.digital.screens.lainnya.UpgradeScreen
 import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
 
 /**
- * The app's start: the login screen until a user is logged in, then LainnyaScreen and the screen
- * that each of its menu keys opens. Every back arrow (and the system back) returns to LainnyaScreen.
+ * The app's start: the login screen until a user is logged in, then the main screen with its Kasir
+ * and Lainnya tabs, and the screen that each Lainnya menu key opens. Every back arrow (and the
+ * system back) returns to the tab it came from.
  */
 @Composable
 fun DraderioApp() {
     val context = LocalContext.current
     var loggedIn by remember { mutableStateOf(UserStore.isLoggedIn(context)) }
     var screen by remember { mutableStateOf<String?>(null) }
+    // The main screen's tab: 0 Kasir, 1 Lainnya.
+    var tab by remember { mutableIntStateOf(0) }
     // Bumped by the settings screen, so everything drawn after a theme or language change reads it.
     var settingsVersion by remember { mutableIntStateOf(0) }
     val back = { screen = null }
@@ -52,17 +69,39 @@ fun DraderioApp() {
             "Perangkat & Printer" -> PrinterScreen(onBack = back)
             "Upgrade Premium" -> UpgradeScreen(onBack = back)
             "Penjualan Dihapus" -> PenjualanDihapusScreen(onBack = back)
-            else -> LainnyaScreen(
-                onNavigateToProfileToko = { screen = "Profil Toko" },
-                onMenuClick = { key ->
-                    if (key == "Keluar / Logout") {
-                        UserStore.logout(context)
-                        loggedIn = false
-                    } else if (key in ROUTES) {
-                        screen = key
+            "Order Tersimpan" -> OrderTersimpanScreen(onBack = back, onContinue = back)
+            else -> Column(Modifier.fillMaxSize()) {
+                Box(Modifier.weight(1f)) {
+                    if (tab == 0) {
+                        KasirScreen(onOpenOrders = { screen = "Order Tersimpan" })
+                    } else {
+                        LainnyaScreen(
+                            onNavigateToProfileToko = { screen = "Profil Toko" },
+                            onMenuClick = { key ->
+                                if (key == "Keluar / Logout") {
+                                    UserStore.logout(context)
+                                    tab = 0
+                                    loggedIn = false
+                                } else if (key in ROUTES) {
+                                    screen = key
+                                }
+                            }
+                        )
                     }
                 }
-            )
+                val isDark = GlobalAppConfig.getTheme(context) == "Gelap (Dark)"
+                val isEn = GlobalAppConfig.getLanguage(context) == "English"
+                NavigationBar(containerColor = if (isDark) Color(0xFF1E222D) else Color.White) {
+                    NavigationBarItem(
+                        selected = tab == 0, onClick = { tab = 0 },
+                        icon = { Icon(Icons.Outlined.ShoppingCart, contentDescription = null) }, label = { Text(if (isEn) "Cashier" else "Kasir") }
+                    )
+                    NavigationBarItem(
+                        selected = tab == 1, onClick = { tab = 1 },
+                        icon = { Icon(Icons.Outlined.Menu, contentDescription = null) }, label = { Text(if (isEn) "More" else "Lainnya") }
+                    )
+                }
+            }
         }
     }
 }

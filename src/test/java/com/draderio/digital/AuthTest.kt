@@ -30,10 +30,11 @@ class AuthTest {
         ui.click("Daftar")
         ui.waitFor("Pendaftaran berhasil, silakan login")
         ui.click("Masuk")
-        ui.waitFor("LAINNYA")
+        ui.waitFor("KASIR")
         assertEquals("Owner", UserStore.getRole(StandIn.context))
         assertEquals(store, StorePreferences.getStoreName(StandIn.context))
 
+        ui.click("Lainnya")
         ui.click("Keluar / Logout")
         ui.waitFor("Lupa password?")
         assertFalse(UserStore.isLoggedIn(StandIn.context))
@@ -75,6 +76,6 @@ class AuthTest {
         ui.click("Ubah Password")
         ui.waitGone("Ubah Password")
         login(store, "Sari", "baru")
-        ui.waitFor("LAINNYA")
+        ui.waitFor("KASIR")
     }
 }

@@ -39,6 +39,7 @@ class LainnyaScreensTest {
 
     private fun open(menu: String) {
         scenario = StandIn.launch()
+        ui.click("Lainnya")
         ui.click(menu)
     }
 

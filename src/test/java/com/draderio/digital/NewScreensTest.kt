@@ -50,6 +50,7 @@ class NewScreensTest {
 
     private fun open(menu: String) {
         scenario = StandIn.launch()
+        ui.click("Lainnya")
         ui.click(menu)
     }
 

@@ -24,6 +24,7 @@ class SettingsTest {
 
     private fun openSettings() {
         StandIn.launch()
+        ui.click("Lainnya")
         ui.click("Pengaturan Aplikasi")
         ui.waitFor("Kustomisasi & Preferensi Sistem")
     }
@@ -40,6 +41,7 @@ class SettingsTest {
         assertEquals("Gelap (Dark)", GlobalAppConfig.getTheme(StandIn.context))
         ui.click("‹")
         ui.waitFor("MORE")
+        ui.node("Cashier").assertExists()
     }
 
     @Test

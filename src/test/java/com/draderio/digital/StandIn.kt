@@ -5,6 +5,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.draderio.stub.StubServer
 import org.robolectric.shadows.ShadowLooper
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Call
 
 /**
@@ -53,6 +55,14 @@ object StandIn {
     fun closeActivities() {
         started.forEach { it.close() }
         started.clear()
+    }
+
+    /** A product of the store on the server; returns its id. */
+    fun product(store: String, name: String, price: Long, stock: Int, barcode: String = ""): Long {
+        val t = "text/plain".toMediaType()
+        fun body(v: Any) = v.toString().toRequestBody(t)
+        call(ApiService.create().saveProdukWithImage(body(store), body(0), body(name), body("Minuman"), body("pcs"), body(""), body(barcode), body(price / 2), body(price), body(stock), null))
+        return call(ApiService.create().getProduk(store)).data!!.first { it.name == name }.id
     }
 
     /** Lets queued callbacks and delayed posts run. */

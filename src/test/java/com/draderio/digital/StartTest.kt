@@ -17,7 +17,8 @@ class StartTest {
 
     @Test
     fun lainnyaOpensPrivacyPolicyAndBackReturns() {
-        ui.node("LAINNYA").assertExists()
+        ui.node("KASIR").assertExists()
+        ui.click("Lainnya")
         ui.click("Kebijakan Privasi")
         ui.waitGone("LAINNYA")
         ui.click("‹")

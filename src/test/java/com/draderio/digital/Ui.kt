@@ -1,6 +1,10 @@
 package com.draderio.digital
 
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -48,7 +52,19 @@ class Ui(val rule: ComposeTestRule) {
         rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
     // Server answers come on OkHttp's threads and are posted to the main looper: both get time here.
-    fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) { settle(); exists(text, substring) }
+    fun waitFor(text: String, substring: Boolean = false) = try {
+        rule.waitUntil(10_000) { settle(); exists(text, substring) }
+    } catch (e: Throwable) {
+        throw AssertionError("\"$text\" not shown; the screen shows: " + texts(), e)
+    }
+
+    /** Every text on the screen, for failure messages. */
+    fun texts(): List<String> = rule.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        fun walk(n: SemanticsNode): List<String> =
+            (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+                listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text) + n.children.flatMap { walk(it) }
+        walk(root)
+    }
 
     fun waitGone(text: String) = rule.waitUntil(10_000) { settle(); !exists(text) }
 

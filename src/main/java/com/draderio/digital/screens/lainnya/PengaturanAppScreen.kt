@@ -258,16 +258,6 @@ fun PengaturanAppScreen(
 
     // ── Sound Tone Picker Dialog ─────────────────────────────────────────────
     if (showSoundDialog.value) {
-        // These labels are the stored sound choices and are not translated by isEn. Renaming one
-        // would stop it matching a value saved under the old name.
-        val soundOptions = listOf(
-            "Notifikasi Apple (Ping)",
-            "Suara Cash Register (Chime)",
-            "Koin Bergelinding",
-            "Bell Klasik",
-            "Pop Modern"
-        )
-
         AlertDialog(
             onDismissRequest = { hideSoundDialog(showSoundDialog) },
             confirmButton = { CloseSoundDialogButton(showSoundDialog, tClose, textPrimary) },
@@ -745,6 +735,71 @@ private fun soundDialogTitle(isEn: Boolean, textPrimary: Color) {
     )
 }
 
+// These labels are the stored sound choices and are not translated by isEn. Renaming one would stop
+// it matching a value saved under the old name.
+internal val soundOptions = listOf(
+    "Notifikasi Apple (Ping)",
+    "Suara Cash Register (Chime)",
+    "Koin Bergelinding",
+    "Bell Klasik",
+    "Pop Modern"
+)
+
+// Plays the tone at this position of soundOptions: the settings' tone test and the cashier's
+// transaction sound.
+internal fun playTone(idx: Int) {
+    try {
+        // Volume 100 is the top of ToneGenerator's 0–100 range.
+        val tg = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
+        // The tone pattern is picked by list position, not by name, so
+        // reordering soundOptions changes which pattern each name plays.
+        // Positions 4 and up all share the else pattern.
+        when (idx) {
+            0 -> {
+                tg.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
+            }
+
+            1 -> {
+                tg.startTone(ToneGenerator.TONE_DTMF_3, 120)
+                // startTone returns at once, so the sleep spaces out the
+                // second tone. It wakes at 90 ms, before the 120 ms tone ends,
+                // so the next tone cuts off its tail.
+                Thread.sleep(90)
+                tg.startTone(ToneGenerator.TONE_DTMF_5, 180)
+            }
+
+            2 -> {
+                tg.startTone(ToneGenerator.TONE_DTMF_1, 60)
+                Thread.sleep(50)
+                tg.startTone(ToneGenerator.TONE_DTMF_2, 60)
+                Thread.sleep(50)
+                tg.startTone(ToneGenerator.TONE_DTMF_3, 60)
+                Thread.sleep(50)
+                tg.startTone(ToneGenerator.TONE_DTMF_4, 90)
+            }
+
+            3 -> {
+                tg.startTone(ToneGenerator.TONE_SUP_RINGTONE, 450)
+            }
+
+            else -> {
+                tg.startTone(ToneGenerator.TONE_PROP_ACK, 120)
+                Thread.sleep(120)
+                tg.startTone(ToneGenerator.TONE_PROP_PROMPT, 150)
+            }
+        }
+    } catch (e: Exception) {
+        // Tone playback is best effort; failures are ignored.
+    }
+}
+
+// After a successful payment: the chosen tone, when the transaction sound is on.
+fun playTransactionSound(context: Context) {
+    if (AppSettingsStore.isSoundEnabled(context)) {
+        playTone(soundOptions.indexOf(AppSettingsStore.getSelectedSound(context)).coerceAtLeast(0))
+    }
+}
+
 @Composable
 private fun SoundTestSection(
     isEn: Boolean,
@@ -768,53 +823,11 @@ private fun SoundTestSection(
                 Modifier
                     .fillMaxWidth()
                     .clickable {
-                        // The selection is stored and persisted before playback, outside the try,
-                        // so a tone failure still keeps the choice.
+                        // The selection is stored and persisted before playback, so a tone
+                        // failure still keeps the choice.
                         selectedSound.value = snd
                         AppSettingsStore.setSelectedSound(context, snd)
-                        try {
-                            // Volume 100 is the top of ToneGenerator's 0–100 range.
-                            val tg = ToneGenerator(AudioManager.STREAM_MUSIC, 100)
-                            // The tone pattern is picked by list position, not by name, so
-                            // reordering soundOptions changes which pattern each name plays.
-                            // Positions 4 and up all share the else pattern.
-                            when (idx) {
-                                0 -> {
-                                    tg.startTone(ToneGenerator.TONE_PROP_BEEP, 100)
-                                }
-
-                                1 -> {
-                                    tg.startTone(ToneGenerator.TONE_DTMF_3, 120)
-                                    // startTone returns at once, so the sleep spaces out the
-                                    // second tone. It wakes at 90 ms, before the 120 ms tone ends,
-                                    // so the next tone cuts off its tail.
-                                    Thread.sleep(90)
-                                    tg.startTone(ToneGenerator.TONE_DTMF_5, 180)
-                                }
-
-                                2 -> {
-                                    tg.startTone(ToneGenerator.TONE_DTMF_1, 60)
-                                    Thread.sleep(50)
-                                    tg.startTone(ToneGenerator.TONE_DTMF_2, 60)
-                                    Thread.sleep(50)
-                                    tg.startTone(ToneGenerator.TONE_DTMF_3, 60)
-                                    Thread.sleep(50)
-                                    tg.startTone(ToneGenerator.TONE_DTMF_4, 90)
-                                }
-
-                                3 -> {
-                                    tg.startTone(ToneGenerator.TONE_SUP_RINGTONE, 450)
-                                }
-
-                                else -> {
-                                    tg.startTone(ToneGenerator.TONE_PROP_ACK, 120)
-                                    Thread.sleep(120)
-                                    tg.startTone(ToneGenerator.TONE_PROP_PROMPT, 150)
-                                }
-                            }
-                        } catch (e: Exception) {
-                            // Tone playback is best effort; failures are ignored.
-                        }
+                        playTone(idx)
                         Toast.makeText(context, "Tes: $snd", Toast.LENGTH_SHORT).show()
                         // Each tap closes the dialog, even when no tone played.
                         showSoundDialog.value = false
