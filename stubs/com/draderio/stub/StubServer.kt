@@ -147,7 +147,7 @@ private class Api(private val server: StubServer) {
         "api_forgot_password.php" -> forgotPassword(r)
         "get_toko.php" -> getToko(r)
         "save_toko.php" -> saveToko(r)
-        "get_produk.php" -> ok(rows("SELECT id, name, category, unit, sku, barcode, costPrice AS \"costPrice\", sellPrice AS \"sellPrice\", stock, image FROM produk WHERE store_name=? ORDER BY id", r.str("store_name")))
+        "get_produk.php" -> if (!storeExists(r.str("store_name"))) fail("Toko tidak ditemukan") else ok(rows("SELECT id, name, category, unit, sku, barcode, costPrice AS \"costPrice\", sellPrice AS \"sellPrice\", stock, image FROM produk WHERE store_name=? ORDER BY id", r.str("store_name")))
         "save_produk.php" -> saveProduk(r)
         "delete_produk.php" -> deleted(update("DELETE FROM produk WHERE id=?", r.long("id")))
         "api_pegawai.php" -> pegawai(r)
@@ -340,7 +340,9 @@ private class Api(private val server: StubServer) {
                 (cashier.isNullOrBlank() || t["cashier_name"] == cashier)
         }
 
-    private fun getTransaksi(r: Request): Reply = ok(transaksiOf(r.str("store_name"), r.param("start_date"), r.param("end_date"), r.param("cashier_name")).map { t ->
+    private fun storeExists(store: String) = row("SELECT store_name FROM toko WHERE store_name=?", store) != null
+
+    private fun getTransaksi(r: Request): Reply = if (!storeExists(r.str("store_name"))) fail("Toko tidak ditemukan") else ok(transaksiOf(r.str("store_name"), r.param("start_date"), r.param("end_date"), r.param("cashier_name")).map { t ->
         mapOf(
             "id" to t["id"], "invoice" to t["invoice"], "createdAt" to t["created_at"], "cashierName" to t["cashier_name"],
             "subtotal" to t["subtotal"], "discount" to t["discount"], "tax" to t["tax"], "total" to t["total"],

@@ -70,7 +70,7 @@ class NewScreensTest {
         ui.set("Nama Toko", "$store Baru")
         ui.set("Tagline", "Murah meriah")
         ui.set("Alamat", "Jl. Mawar 1")
-        val logo = File.createTempFile("logo", ".png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val logo = File.createTempFile("logo", ".png").apply { deleteOnExit(); writeBytes(byteArrayOf(1, 2, 3, 4)) }
         ui.click("Pilih Logo")
         answer(Intent().setData(Uri.fromFile(logo)))
         ui.click("Simpan Profil")
