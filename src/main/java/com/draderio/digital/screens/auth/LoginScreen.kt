@@ -41,7 +41,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draderio.digital.ApiService
-import com.draderio.digital.GlobalAppConfig
+import com.draderio.digital.screens.lainnya.Palette
 import com.draderio.digital.LoginResponse
 import com.draderio.digital.SaveResponse
 import com.draderio.digital.StorePreferences
@@ -60,12 +60,13 @@ private val TextRed = Color(0xFFB54B4B)
 @Composable
 fun LoginScreen(onLoggedIn: () -> Unit) {
     val context = LocalContext.current
-    val isDark = GlobalAppConfig.getTheme(context) == "Gelap (Dark)"
-    val isEn = GlobalAppConfig.getLanguage(context) == "English"
-    val bg = if (isDark) Color(0xFF12141C) else Color(0xFFF7F8FC)
-    val card = if (isDark) Color(0xFF1E222D) else Color.White
-    val textDark = if (isDark) Color(0xFFF7F8FC) else Color(0xFF202331)
-    val muted = if (isDark) Color(0xFFB0B4C3) else Color(0xFF737784)
+    val p = Palette(context)
+    val isDark = p.isDark
+    val isEn = p.isEn
+    val bg = p.bg
+    val card = p.card
+    val textDark = p.textDark
+    val muted = p.muted
     val fieldColors = OutlinedTextFieldDefaults.colors(
         focusedTextColor = textDark, unfocusedTextColor = textDark,
         focusedBorderColor = PrimaryBlue, unfocusedBorderColor = if (isDark) Color(0xFF2A2E3D) else Color(0xFFE2E8F0),

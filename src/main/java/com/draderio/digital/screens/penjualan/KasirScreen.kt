@@ -40,7 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draderio.digital.CustomScannerActivity
-import com.draderio.digital.GlobalAppConfig
+import com.draderio.digital.screens.lainnya.Palette
 import com.draderio.digital.Product
 import com.draderio.digital.screens.biaya.PrimaryBlue
 import com.draderio.digital.screens.biaya.TextGreen
@@ -61,12 +61,13 @@ import com.journeyapps.barcodescanner.ScanOptions
 @Composable
 fun KasirScreen(onOpenOrders: () -> Unit) {
     val context = LocalContext.current
-    val isDark = GlobalAppConfig.getTheme(context) == "Gelap (Dark)"
-    val isEn = GlobalAppConfig.getLanguage(context) == "English"
-    val bg = if (isDark) Color(0xFF12141C) else Color(0xFFF7F8FC)
-    val card = if (isDark) Color(0xFF1E222D) else Color.White
-    val textDark = if (isDark) Color(0xFFF7F8FC) else Color(0xFF202331)
-    val muted = if (isDark) Color(0xFFB0B4C3) else Color(0xFF737784)
+    val palette = Palette(context)
+    val isDark = palette.isDark
+    val isEn = palette.isEn
+    val bg = palette.bg
+    val card = palette.card
+    val textDark = palette.textDark
+    val muted = palette.muted
 
     val products = remember { mutableStateOf(ProductStore.products.toList()) }
     val cartItems = remember { CartStore.load(context); mutableStateOf(CartStore.getCartItems()) }
