@@ -10,7 +10,7 @@ for dir in "$AARS"/*; do
   PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
 done
 mkdir -p "$OUT/generated-sources/r"
-aapt package -f -m --auto-add-overlay --min-sdk-version 24 --target-sdk-version 35 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 24 --target-sdk-version 34 \
   -M "$MAIN/AndroidManifest.xml" -S "$MAIN/res" "${RES_ARGS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$OUT/generated-sources/r" -F "$OUT/resources.ap_" \
