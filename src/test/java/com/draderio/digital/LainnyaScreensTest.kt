@@ -104,11 +104,21 @@ class LainnyaScreensTest {
         ui.set("Kategori", "Utilitas")
         ui.click("Metode: Tunai")
         ui.click("QRIS")
+        val receipt = java.io.File.createTempFile("nota", ".jpg").apply { deleteOnExit(); writeBytes(ByteArray(64) { it.toByte() }) }
+        ui.click("Pilih Gambar Nota")
+        rule.waitForIdle()
+        scenario.onActivity {
+            val started = shadowOf(it).nextStartedActivityForResult
+            shadowOf(it).receiveResult(started.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(receipt)))
+        }
+        ui.waitFor("Ganti Gambar Nota")
         ui.click("Simpan")
         ui.waitFor("Rp 150.000")
         ui.node("Kategori: Utilitas").assertExists()
+        rule.onNode(hasContentDescription("Nota"), useUnmergedTree = true).assertExists()
         val saved = StandIn.call(ApiService.create().getBiaya(storeName = store)).data!!.single()
         assertEquals("QRIS", saved.metodePembayaran)
+        assertTrue(saved.gambar!!.length > 50)
 
         ui.click("Listrik")
         ui.set("Jumlah Nominal (Rp)", "175000")
