@@ -19,22 +19,22 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
-import com.draderio.digital.screens.ordertersimpan.OrderTersimpanScreen
-import com.draderio.digital.screens.penjualan.KasirScreen
 import com.draderio.digital.screens.lainnya.AbsensiScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
+import com.draderio.digital.screens.lainnya.Palette
 import com.draderio.digital.screens.lainnya.PengaturanAppScreen
 import com.draderio.digital.screens.lainnya.PenggunaScreen
 import com.draderio.digital.screens.lainnya.PenjualanDihapusScreen
 import com.draderio.digital.screens.lainnya.PrinterScreen
+import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
 import com.draderio.digital.screens.lainnya.ProfilTokoScreen
 import com.draderio.digital.screens.lainnya.UpgradeScreen
-import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
+import com.draderio.digital.screens.ordertersimpan.OrderTersimpanScreen
+import com.draderio.digital.screens.penjualan.KasirScreen
 
 /**
  * The app's start: the login screen until a user is logged in, then the main screen with its Kasir
@@ -89,16 +89,15 @@ fun DraderioApp() {
                         )
                     }
                 }
-                val isDark = GlobalAppConfig.getTheme(context) == "Gelap (Dark)"
-                val isEn = GlobalAppConfig.getLanguage(context) == "English"
-                NavigationBar(containerColor = if (isDark) Color(0xFF1E222D) else Color.White) {
+                val palette = Palette(context)
+                NavigationBar(containerColor = palette.card) {
                     NavigationBarItem(
                         selected = tab == 0, onClick = { tab = 0 },
-                        icon = { Icon(Icons.Outlined.ShoppingCart, contentDescription = null) }, label = { Text(if (isEn) "Cashier" else "Kasir") }
+                        icon = { Icon(Icons.Outlined.ShoppingCart, contentDescription = null) }, label = { Text(palette.t("Kasir", "Cashier")) }
                     )
                     NavigationBarItem(
                         selected = tab == 1, onClick = { tab = 1 },
-                        icon = { Icon(Icons.Outlined.Menu, contentDescription = null) }, label = { Text(if (isEn) "More" else "Lainnya") }
+                        icon = { Icon(Icons.Outlined.Menu, contentDescription = null) }, label = { Text(palette.t("Lainnya", "More")) }
                     )
                 }
             }
