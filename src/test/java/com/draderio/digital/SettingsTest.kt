@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class SettingsTest {
@@ -78,5 +79,7 @@ class SettingsTest {
         ui.click("Bell Klasik")
         assertEquals("Bell Klasik", AppSettingsStore.getSelectedSound(StandIn.context))
         ui.waitFor("Bell Klasik")
+        ui.click("Sync")
+        assertEquals("Data tersinkronisasi dengan server lokal", ShadowToast.getTextOfLatestToast())
     }
 }
