@@ -10,8 +10,10 @@ import androidx.compose.material.icons.outlined.ShoppingCart
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -30,6 +32,7 @@ import com.draderio.digital.screens.lainnya.PengaturanAppScreen
 import com.draderio.digital.screens.lainnya.PenggunaScreen
 import com.draderio.digital.screens.lainnya.PenjualanDihapusScreen
 import com.draderio.digital.screens.lainnya.PrinterScreen
+import com.draderio.digital.screens.lainnya.PrimaryBlue
 import com.draderio.digital.screens.lainnya.PrivacyPolicyScreen
 import com.draderio.digital.screens.lainnya.ProfilTokoScreen
 import com.draderio.digital.screens.lainnya.UpgradeScreen
@@ -52,6 +55,9 @@ fun DraderioApp() {
     var settingsVersion by remember { mutableIntStateOf(0) }
     val back = { screen = null }
     BackHandler(enabled = screen != null) { back() }
+
+    // The phone's copy of the store profile follows the server's once a user is logged in.
+    LaunchedEffect(loggedIn) { if (loggedIn) StorePreferences.fetchStoreFromApi(context) { _, _, _ -> } }
 
     if (!loggedIn) {
         LoginScreen(onLoggedIn = { screen = null; loggedIn = true })
@@ -90,15 +96,21 @@ fun DraderioApp() {
                     }
                 }
                 val palette = Palette(context)
+                val itemColors = NavigationBarItemDefaults.colors(
+                    selectedIconColor = PrimaryBlue, selectedTextColor = PrimaryBlue, indicatorColor = palette.bg,
+                    unselectedIconColor = palette.muted, unselectedTextColor = palette.muted
+                )
                 NavigationBar(containerColor = palette.card) {
-                    NavigationBarItem(
-                        selected = tab == 0, onClick = { tab = 0 },
-                        icon = { Icon(Icons.Outlined.ShoppingCart, contentDescription = null) }, label = { Text(palette.t("Kasir", "Cashier")) }
-                    )
-                    NavigationBarItem(
-                        selected = tab == 1, onClick = { tab = 1 },
-                        icon = { Icon(Icons.Outlined.Menu, contentDescription = null) }, label = { Text(palette.t("Lainnya", "More")) }
-                    )
+                    listOf(
+                        Triple(Icons.Outlined.ShoppingCart, "Kasir", "Cashier"),
+                        Triple(Icons.Outlined.Menu, "Lainnya", "More")
+                    ).forEachIndexed { i, (icon, id, en) ->
+                        NavigationBarItem(
+                            selected = tab == i, onClick = { tab = i }, colors = itemColors,
+                            icon = { Icon(icon, contentDescription = null) },
+                            label = { Text(palette.t(id, en), color = if (tab == i) PrimaryBlue else palette.muted) }
+                        )
+                    }
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.widget.Toast
 import androidx.core.content.edit
+import com.draderio.digital.screens.lainnya.AppSettingsStore
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -78,7 +79,8 @@ object StorePreferences {
 
         /**
          * onResult runs only for a successful response with non-null data; errors and network
-         * failures never call it.
+         * failures never call it. The phone's copy of tagline, address and footer follows the
+         * server's, so later saves send them back unchanged.
          */
         fun fetchStoreFromApi(context: Context, onResult: (String, String, String, String?) -> Unit) {
         val username = getStoreName(context)
@@ -90,6 +92,9 @@ object StorePreferences {
                 if (response.isSuccessful) {
                     val storeData = response.body()?.data
                     if (storeData != null) {
+                        setTagline(context, storeData.tagline ?: "")
+                        setAddress(context, storeData.alamat ?: "")
+                        storeData.receipt_footer?.takeIf { it.isNotBlank() }?.let { AppSettingsStore.setReceiptFooter(context, it) }
                         onResult(
                             storeData.nama_toko, 
                             storeData.tagline ?: "", 
@@ -139,8 +144,8 @@ object StorePreferences {
         val bodyNamaToko = name.toRequestBody("text/plain".toMediaTypeOrNull())
         val bodyTagline = tagline.toRequestBody("text/plain".toMediaTypeOrNull())
         val bodyAlamat = address.toRequestBody("text/plain".toMediaTypeOrNull())
-        // Footer comes from a separate preferences file and falls back to the same default text.
-        val currentFooter = context.getSharedPreferences("DraderioAppSettings", Context.MODE_PRIVATE).getString("footer", "Terima Kasih Atas Kunjungan Anda") ?: "Terima Kasih Atas Kunjungan Anda"
+        // The footer is the one Pengaturan Aplikasi keeps for this store.
+        val currentFooter = AppSettingsStore.getReceiptFooter(context)
         val bodyFooter = currentFooter.toRequestBody("text/plain".toMediaTypeOrNull())
 
         // 2. Bungkus File Logo (Jika ada)

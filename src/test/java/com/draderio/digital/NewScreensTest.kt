@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.draderio.digital.screens.lainnya.AbsensiApi
+import com.draderio.digital.screens.lainnya.AppSettingsStore
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -65,6 +67,7 @@ class NewScreensTest {
     @Test
     fun storeProfileIsSavedWithLogoOnServerAndPhone() {
         val store = StandIn.loginOwner()
+        AppSettingsStore.setReceiptFooter(StandIn.context, "Sampai jumpa lagi")
         open("Profil Toko")
         ui.waitFor(store)
         ui.set("Nama Toko", "$store Baru")
@@ -79,6 +82,7 @@ class NewScreensTest {
         val saved = StandIn.call(ApiService.create().getToko("$store Baru")).data
         assertEquals("Murah meriah", saved.tagline)
         assertEquals("Jl. Mawar 1", saved.alamat)
+        assertEquals("Sampai jumpa lagi", saved.receipt_footer)
         val bytes = OkHttpClient().newCall(Request.Builder().url(saved.logo_url!!).build()).execute().body!!.bytes()
         assertArrayEquals(logo.readBytes(), bytes)
         assertEquals("Jl. Mawar 1", StorePreferences.getAddress(StandIn.context))
@@ -117,12 +121,12 @@ class NewScreensTest {
         assertEquals(null, StandIn.call(AbsensiApi.create().getAbsensi(name, today)).data)
     }
 
-    private fun pairedPrinter(name: String, address: String) = ShadowBluetoothDevice.newInstance(address).also { device ->
+    private fun pairedPrinter(name: String, address: String, granted: Boolean = true) = ShadowBluetoothDevice.newInstance(address).also { device ->
         shadowOf(device).setName(name)
         val adapter = (StandIn.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setBondedDevices(setOf(device))
-        grant(Manifest.permission.BLUETOOTH_CONNECT)
+        if (granted) grant(Manifest.permission.BLUETOOTH_CONNECT)
     }
 
     @Test
@@ -132,6 +136,23 @@ class NewScreensTest {
         open("Perangkat & Printer")
         ui.click("EPPOS-58")
         ui.waitFor("Terhubung: EPPOS-58")
+        ui.click("‹")
+        ui.click("Perangkat & Printer")
+        ui.waitFor("Terhubung: EPPOS-58")
+    }
+
+    @Test
+    fun printerScreenWaitsForThePermissionAndSurvivesADenial() {
+        StandIn.loginOwner()
+        pairedPrinter("EPPOS-58", "00:11:22:33:44:77", granted = false)
+        open("Perangkat & Printer")
+        ui.waitFor("Menunggu izin Bluetooth...")
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+        ui.waitFor("Izin Bluetooth diperlukan untuk melihat printer")
+        assertFalse(ui.exists("EPPOS-58"))
     }
 
     @Test
@@ -155,6 +176,8 @@ class NewScreensTest {
         ui.waitFor("Total bayar: Rp", substring = true)
         val code = ui.node("Kode unik:", substring = true).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text][0].text.substringAfter(": ").toLong()
         ui.node("Total bayar: Rp " + String.format(Locale("id", "ID"), "%,d", 399000 + code)).assertExists()
+        ui.click("3 Bulan")
+        assertFalse(ui.exists("Total bayar: Rp", substring = true))
         assertEquals(0, StandIn.call(ApiService.create().login(store, "Budi", "rahasia")).data?.isVip)
     }
 

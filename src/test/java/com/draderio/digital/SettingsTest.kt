@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.draderio.digital.screens.lainnya.AppSettingsStore
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
@@ -48,11 +50,15 @@ class SettingsTest {
     @Test
     fun ownerSavesFooterOnServerAndItIsReadBack() {
         val store = StandIn.loginOwner()
+        // The profile as another phone saved it: this phone has never held it.
+        fun part(v: String) = v.toRequestBody("text/plain".toMediaType())
+        StandIn.call(ApiService.create().saveTokoWithLogo(part(store), part(store), part("Segar setiap hari"), part("Jl. Melati 5, Bandung"), part(""), null))
         openSettings()
         ui.set("Pesan Penutup Struk", "Sampai jumpa lagi")
         ui.click("Simpan Pesan")
         ui.waitFor("✓ Berhasil disimpan!")
-        assertEquals("Sampai jumpa lagi", StandIn.call(ApiService.create().getToko(store)).data.receipt_footer)
+        val saved = StandIn.call(ApiService.create().getToko(store)).data
+        assertEquals(listOf("Sampai jumpa lagi", "Segar setiap hari", "Jl. Melati 5, Bandung"), listOf(saved.receipt_footer, saved.tagline, saved.alamat))
 
         AppSettingsStore.setReceiptFooter(StandIn.context, "lokal saja")
         ui.click("‹")

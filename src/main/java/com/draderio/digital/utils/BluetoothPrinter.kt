@@ -14,15 +14,21 @@ object BluetoothPrinter {
 
     private var socket: BluetoothSocket? = null
 
+    /** The connected printer's name, kept while the socket stays open; null when none is. */
+    var connectedName: String? = null
+        private set
+
     // Blocks while connecting, so callers run it off the main thread.
     @SuppressLint("MissingPermission")
     fun connect(device: BluetoothDevice): Boolean {
         runCatching { socket?.close() }
         socket = null
+        connectedName = null
         return try {
             val s = device.createRfcommSocketToServiceRecord(SPP_UUID)
             s.connect()
             socket = s
+            connectedName = device.name
             true
         } catch (e: Exception) {
             false

@@ -1,9 +1,5 @@
 package com.draderio.digital.screens.histori
 
-import com.draderio.digital.screens.biaya.PrimaryBlue
-import com.draderio.digital.screens.biaya.TextRed
-import com.draderio.digital.screens.biaya.rupiah
-
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -23,6 +19,9 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
 
 import com.draderio.digital.screens.transaksi.StoredTransaction
 

@@ -1,11 +1,5 @@
 package com.draderio.digital.screens.histori
 
-import com.draderio.digital.screens.biaya.PrimaryBlue
-import com.draderio.digital.screens.biaya.TextGreen
-import com.draderio.digital.screens.biaya.TextRed
-import com.draderio.digital.screens.biaya.rupiah
-import com.draderio.digital.screens.ordertersimpan.formatDate
-
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
@@ -39,6 +33,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextGreen
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
+import com.draderio.digital.screens.ordertersimpan.formatDate
 import com.draderio.digital.screens.transaksi.StoredTransaction
 
 /**

@@ -41,6 +41,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -172,7 +173,8 @@ fun AbsensiScreen(onBack: () -> Unit) {
                 items(allRecords.value) { item ->
                     Card(
                         modifier = Modifier.fillMaxWidth().clickable(onClick = AbsensiDetailClick(item, selectedDetailRecord)),
-                        shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = p.card),
+                        // absensiCardContent draws dark text, so its card stays light in both themes.
+                        shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White),
                         content = absensiCardContent(item)
                     )
                 }

@@ -30,9 +30,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.draderio.digital.utils.BluetoothPrinter
 
 /**
  * Bluetooth printer: the paired devices; a tap connects to one and its name shows.
@@ -44,14 +46,15 @@ fun PrinterScreen(onBack: () -> Unit) {
     val p = Palette(context)
     val scope = rememberCoroutineScope()
     val isConnecting = remember { mutableStateOf(false) }
-    val connectedPrinter = remember { mutableStateOf("") }
+    val connectedPrinter = remember { mutableStateOf(BluetoothPrinter.connectedName ?: "") }
     val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
-    var permissionAsked by remember { mutableStateOf(false) }
-    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permissionAsked = true }
+    // Null while the permission request is pending.
+    var permissionGranted by remember { mutableStateOf<Boolean?>(null) }
+    val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { permissionGranted = it }
     LaunchedEffect(Unit) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) permission.launch(Manifest.permission.BLUETOOTH_CONNECT) else permissionAsked = true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) permission.launch(Manifest.permission.BLUETOOTH_CONNECT) else permissionGranted = true
     }
-    val devices = if (permissionAsked && adapter?.isEnabled == true) runCatching { adapter.bondedDevices.toList() }.getOrDefault(emptyList()) else emptyList()
+    val devices = if (permissionGranted == true && adapter?.isEnabled == true) runCatching { adapter.bondedDevices.toList() }.getOrDefault(emptyList()) else emptyList()
 
     Column(Modifier.fillMaxSize().background(p.bg)) {
         ScreenHeader(p.t("Perangkat & Printer", "Devices & Printer"), p.t("Printer thermal Bluetooth", "Bluetooth thermal printer"), p, onBack)
@@ -63,6 +66,8 @@ fun PrinterScreen(onBack: () -> Unit) {
         if (isConnecting.value) CircularProgressIndicator(Modifier.padding(20.dp), color = PrimaryBlue)
         when {
             adapter == null || !adapter.isEnabled -> Text(p.t("Bluetooth tidak aktif", "Bluetooth is off"), color = p.muted, modifier = Modifier.padding(20.dp))
+            permissionGranted == null -> Text(p.t("Menunggu izin Bluetooth...", "Waiting for Bluetooth permission..."), color = p.muted, modifier = Modifier.padding(20.dp))
+            permissionGranted == false -> Text(p.t("Izin Bluetooth diperlukan untuk melihat printer", "Bluetooth permission is needed to see printers"), color = Red, modifier = Modifier.padding(20.dp))
             devices.isEmpty() -> Text(p.t("Belum ada perangkat yang dipasangkan", "No paired devices"), color = p.muted, modifier = Modifier.padding(20.dp))
             else -> LazyColumn(contentPadding = PaddingValues(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 items(devices) { device ->
@@ -70,7 +75,8 @@ fun PrinterScreen(onBack: () -> Unit) {
                         modifier = Modifier.fillMaxWidth().clickable(enabled = !isConnecting.value) {
                             PrinterScreenConnectClick(scope, isConnecting, device, context, connectedPrinter)
                         },
-                        shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = p.card)
+                        // PrinterScreenDeviceItem draws dark text, so its card stays light in both themes.
+                        shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color.White)
                     ) { PrinterScreenDeviceItem(device) }
                 }
             }

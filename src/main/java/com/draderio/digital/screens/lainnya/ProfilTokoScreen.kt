@@ -85,9 +85,9 @@ fun ProfilTokoScreen(onBack: () -> Unit) {
                 else Text(p.t("Belum ada logo", "No logo yet"), color = p.muted)
             }
             OutlinedButton(onClick = { picker.launch("image/*") }) { Text(p.t("Pilih Logo", "Choose Logo"), color = PrimaryBlue) }
-            OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(p.t("Nama Toko", "Store Name")) }, singleLine = true)
-            OutlinedTextField(tagline, { tagline = it }, Modifier.fillMaxWidth(), label = { Text("Tagline") }, singleLine = true)
-            OutlinedTextField(address, { address = it }, Modifier.fillMaxWidth(), label = { Text(p.t("Alamat", "Address")) })
+            OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(p.t("Nama Toko", "Store Name")) }, singleLine = true, colors = p.fieldColors())
+            OutlinedTextField(tagline, { tagline = it }, Modifier.fillMaxWidth(), label = { Text("Tagline") }, singleLine = true, colors = p.fieldColors())
+            OutlinedTextField(address, { address = it }, Modifier.fillMaxWidth(), label = { Text(p.t("Alamat", "Address")) }, colors = p.fieldColors())
             Button(
                 onClick = {
                     saving = true

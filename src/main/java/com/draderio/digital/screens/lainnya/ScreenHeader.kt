@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -35,6 +36,13 @@ internal class Palette(context: Context) {
     val muted = if (isDark) Color(0xFFB0B4C3) else Color(0xFF737784)
 
     fun t(id: String, en: String) = if (isEn) en else id
+
+    // Text field colours: the typed text and the label readable in either theme.
+    @Composable
+    fun fieldColors() = OutlinedTextFieldDefaults.colors(
+        focusedTextColor = textDark, unfocusedTextColor = textDark,
+        focusedLabelColor = PrimaryBlue, unfocusedLabelColor = muted, focusedBorderColor = PrimaryBlue, unfocusedBorderColor = muted
+    )
 }
 
 // The header of the Lainnya screens: round back button, title and subtitle.

@@ -51,7 +51,8 @@ fun UpgradeScreen(onBack: () -> Unit) {
     val context = LocalContext.current
     val p = Palette(context)
     val selectedPlan = remember { mutableStateOf(plans.first { it.isPopular }) }
-    var payment by remember { mutableStateOf<QrisResponse?>(null) }
+    // The answer with the plan it was asked for: only the chosen plan's answer shows.
+    var payment by remember { mutableStateOf<Pair<SubscriptionPlan, QrisResponse>?>(null) }
     var message by remember { mutableStateOf<String?>(null) }
 
     Column(Modifier.fillMaxSize().background(p.bg)) {
@@ -70,10 +71,12 @@ fun UpgradeScreen(onBack: () -> Unit) {
             Button(
                 onClick = {
                     message = null
-                    ApiService.create().requestQris(StorePreferences.getStoreName(context), selectedPlan.value.code).enqueue(object : Callback<QrisResponse> {
+                    payment = null
+                    val plan = selectedPlan.value
+                    ApiService.create().requestQris(StorePreferences.getStoreName(context), plan.code).enqueue(object : Callback<QrisResponse> {
                         override fun onResponse(call: Call<QrisResponse>, response: Response<QrisResponse>) {
                             val body = response.body()
-                            if (body?.totalBayar != null) payment = body else message = body?.pesan ?: body?.message ?: p.t("Gagal membuat pembayaran", "Payment request failed")
+                            if (body?.totalBayar != null) payment = plan to body else message = body?.pesan ?: body?.message ?: p.t("Gagal membuat pembayaran", "Payment request failed")
                         }
                         override fun onFailure(call: Call<QrisResponse>, t: Throwable) {
                             message = p.t("Koneksi gagal: ", "Connection failed: ") + t.message
@@ -83,7 +86,7 @@ fun UpgradeScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = PrimaryBlue)
             ) { Text(p.t("Bayar ", "Pay ") + selectedPlan.value.title + " (QRIS)") }
             message?.let { Text(it, color = Red, fontSize = 13.sp) }
-            payment?.let { pay ->
+            payment?.takeIf { it.first == selectedPlan.value }?.second?.let { pay ->
                 Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = p.card)) {
                     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text(p.t("Harga paket: Rp ", "Plan price: Rp ") + rupiah(pay.hargaDasar ?: 0), color = p.textDark)

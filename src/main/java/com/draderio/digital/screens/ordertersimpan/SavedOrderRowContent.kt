@@ -20,11 +20,6 @@ import androidx.compose.ui.unit.sp
  * One saved-order row: name, entry count and date on the left, then the continue and delete
  * actions.
  */
-// Re-reads the stored orders into the list state.
-internal fun refresh(context: Context, orders: MutableState<List<SavedOrder>>) {
-    orders.value = OrderStore.getAll(context)
-}
-
 @Composable
 internal fun SavedOrderRowContent(
     context: Context,
@@ -51,4 +46,9 @@ internal fun SavedOrderRowContent(
         // Delete first, then refresh, so the rebuilt list leaves out the removed order.
         Text("Hapus", Modifier.clickable { OrderStore.delete(context, order.id); refresh(context, orders) }.padding(8.dp), color = Color(0xFFB54B4B))
     }
+}
+
+// Re-reads the stored orders into the list state.
+internal fun refresh(context: Context, orders: MutableState<List<SavedOrder>>) {
+    orders.value = OrderStore.getAll(context)
 }

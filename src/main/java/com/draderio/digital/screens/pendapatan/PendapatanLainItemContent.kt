@@ -1,10 +1,5 @@
 package com.draderio.digital.screens.pendapatan
 
-import com.draderio.digital.screens.biaya.PrimaryBlue
-import com.draderio.digital.screens.biaya.TextGreen
-import com.draderio.digital.screens.biaya.TextRed
-import com.draderio.digital.screens.biaya.rupiah
-
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -34,6 +29,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draderio.digital.PendapatanModel
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextGreen
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
 
 /**
  * Renders one row; every MutableState is shared with the caller, and the edit and delete handlers

@@ -1,9 +1,5 @@
 package com.draderio.digital.screens.pengeluaran
 
-import com.draderio.digital.screens.biaya.PrimaryBlue
-import com.draderio.digital.screens.biaya.TextRed
-import com.draderio.digital.screens.biaya.rupiah
-
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -33,6 +29,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.draderio.digital.screens.biaya.PrimaryBlue
+import com.draderio.digital.screens.biaya.TextRed
+import com.draderio.digital.screens.biaya.rupiah
 
 /**
  * The ColumnScope receiver means this can only be called inside a Column.

@@ -20,6 +20,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -33,6 +34,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -164,12 +166,16 @@ fun KasirScreen(onOpenOrders: () -> Unit) {
             lastChange?.let { Text((if (isEn) "Change: Rp " else "Kembalian: Rp ") + rupiah(it), color = TextGreen, fontWeight = FontWeight.Bold) }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("Tunai", "QRIS", "Transfer Bank").forEach { m ->
-                    FilterChip(selected = method == m, onClick = { method = m }, label = { Text(m, fontSize = 12.sp) })
+                    FilterChip(
+                        selected = method == m, onClick = { method = m }, colors = FilterChipDefaults.filterChipColors(selectedContainerColor = PrimaryBlue),
+                        label = { Text(m, fontSize = 12.sp, color = if (method == m) Color.White else textDark) }
+                    )
                 }
             }
             OutlinedTextField(
                 value = paid, onValueChange = { v -> paid = v.filter { it.isDigit() } }, modifier = Modifier.fillMaxWidth(), singleLine = true,
-                label = { Text(if (isEn) "Amount Paid (Rp)" else "Jumlah Bayar (Rp)") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+                label = { Text(if (isEn) "Amount Paid (Rp)" else "Jumlah Bayar (Rp)") }, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                colors = palette.fieldColors()
             )
             Button(
                 onClick = { pay() }, enabled = !paying, modifier = Modifier.fillMaxWidth(),

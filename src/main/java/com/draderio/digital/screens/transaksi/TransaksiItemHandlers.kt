@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.draderio.digital.Product
+import com.draderio.digital.screens.lainnya.Palette
 import com.draderio.digital.screens.penjualan.CartItem
 import com.draderio.digital.screens.penjualan.CartStore
 
@@ -24,7 +25,7 @@ private fun setQty(context: Context, item: TransactionItem, qty: Int, cartItems:
 }
 
 private fun stockShort(context: Context, stock: Int) {
-    Toast.makeText(context, "Stok tidak cukup (sisa $stock)", Toast.LENGTH_SHORT).show()
+    Toast.makeText(context, Palette(context).t("Stok tidak cukup (sisa $stock)", "Not enough stock ($stock left)"), Toast.LENGTH_SHORT).show()
 }
 
 internal fun decrementClickHandler(
@@ -53,8 +54,14 @@ internal fun qtyChangeHandler(
     val qty = digits.toIntOrNull()
     val stock = stockOf(products, item.productId)
     when {
+        // A line already removed is not put back by the text its field still holds.
+        CartStore.quantityOf(item.productId) == 0 -> Unit
         qty == null -> Unit
-        qty == 0 -> askDelete(item, itemPendingDeleteId, showDeleteConfirmDialog)
+        qty == 0 -> {
+            // The field shows the cart's quantity again; the dialog decides whether the line goes.
+            textQty.value = item.quantity.toString()
+            askDelete(item, itemPendingDeleteId, showDeleteConfirmDialog)
+        }
         stock != null && qty > stock -> {
             stockShort(context, stock)
             textQty.value = item.quantity.toString()
