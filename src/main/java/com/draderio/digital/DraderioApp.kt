@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Menu
 import androidx.compose.material.icons.outlined.ShoppingCart
 import androidx.compose.material3.Icon
@@ -38,10 +39,11 @@ import com.draderio.digital.screens.lainnya.ProfilTokoScreen
 import com.draderio.digital.screens.lainnya.UpgradeScreen
 import com.draderio.digital.screens.ordertersimpan.OrderTersimpanScreen
 import com.draderio.digital.screens.penjualan.KasirScreen
+import com.draderio.digital.screens.produk.ProdukScreen
 
 /**
- * The app's start: the login screen until a user is logged in, then the main screen with its Kasir
- * and Lainnya tabs, and the screen that each Lainnya menu key opens. Every back arrow (and the
+ * The app's start: the login screen until a user is logged in, then the main screen with its Kasir,
+ * Produk and Lainnya tabs, and the screen that each Lainnya menu key opens. Every back arrow (and the
  * system back) returns to the tab it came from.
  */
 @Composable
@@ -49,7 +51,7 @@ fun DraderioApp() {
     val context = LocalContext.current
     var loggedIn by remember { mutableStateOf(UserStore.isLoggedIn(context)) }
     var screen by remember { mutableStateOf<String?>(null) }
-    // The main screen's tab: 0 Kasir, 1 Lainnya.
+    // The main screen's tab: 0 Kasir, 1 Produk, 2 Lainnya.
     var tab by remember { mutableIntStateOf(0) }
     // Bumped by the settings screen, so everything drawn after a theme or language change reads it.
     var settingsVersion by remember { mutableIntStateOf(0) }
@@ -78,10 +80,10 @@ fun DraderioApp() {
             "Order Tersimpan" -> OrderTersimpanScreen(onBack = back, onContinue = back)
             else -> Column(Modifier.fillMaxSize()) {
                 Box(Modifier.weight(1f)) {
-                    if (tab == 0) {
-                        KasirScreen(onOpenOrders = { screen = "Order Tersimpan" })
-                    } else {
-                        LainnyaScreen(
+                    when (tab) {
+                        0 -> KasirScreen(onOpenOrders = { screen = "Order Tersimpan" })
+                        1 -> ProdukScreen()
+                        else -> LainnyaScreen(
                             onNavigateToProfileToko = { screen = "Profil Toko" },
                             onMenuClick = { key ->
                                 if (key == "Keluar / Logout") {
@@ -103,6 +105,7 @@ fun DraderioApp() {
                 NavigationBar(containerColor = palette.card) {
                     listOf(
                         Triple(Icons.Outlined.ShoppingCart, "Kasir", "Cashier"),
+                        Triple(Icons.Outlined.Inventory2, "Produk", "Products"),
                         Triple(Icons.Outlined.Menu, "Lainnya", "More")
                     ).forEachIndexed { i, (icon, id, en) ->
                         NavigationBarItem(

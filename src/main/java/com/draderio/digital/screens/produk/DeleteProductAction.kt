@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Only marks the product in state; nothing is deleted here.
  */
-private class DeleteProductAction(
+internal class DeleteProductAction(
     private val product: Product,
     private val deletingProductState: MutableState<Product?>,
 ) : () -> Unit {

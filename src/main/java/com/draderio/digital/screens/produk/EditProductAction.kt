@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Click handler; writing the product into the state makes its readers recompose.
  */
-private class EditProductAction(
+internal class EditProductAction(
     private val product: Product,
     private val editingProductState: MutableState<Product?>,
 ) : () -> Unit {

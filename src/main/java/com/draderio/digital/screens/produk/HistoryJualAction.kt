@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Click handler that selects this product by writing it into state.
  */
-private class HistoryJualAction(
+internal class HistoryJualAction(
     private val product: Product,
     private val selectedProductForHistoryJualState: MutableState<Product?>,
 ) : () -> Unit {

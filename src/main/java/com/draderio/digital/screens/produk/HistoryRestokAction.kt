@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Selects this product for restock history; observers of the state react.
  */
-private class HistoryRestokAction(
+internal class HistoryRestokAction(
     private val product: Product,
     private val selectedProductForHistoryRestokState: MutableState<Product?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Stores the product to preview; state stays set until something assigns null.
  */
-private class PreviewImageAction(
+internal class PreviewImageAction(
     private val product: Product,
     private val previewImageProductState: MutableState<Product?>,
 ) : () -> Unit {

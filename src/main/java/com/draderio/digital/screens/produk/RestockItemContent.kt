@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Card body for one restock entry; colours come from the caller's theme.
  */
-private class RestockItemContent(
+internal class RestockItemContent(
     private val item: ProductRestockStore.RestockItem,
     private val textPrimary: Color,
     private val textMuted: Color,

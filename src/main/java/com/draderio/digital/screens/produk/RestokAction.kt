@@ -6,7 +6,7 @@ import com.draderio.digital.Product
 /**
  * Selects this product for restocking; no stock changes happen here.
  */
-private class RestokAction(
+internal class RestokAction(
     private val product: Product,
     private val selectedProductForRestokActionState: MutableState<Product?>,
 ) : () -> Unit {
