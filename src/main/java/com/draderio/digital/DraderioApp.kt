@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.Menu
 import androidx.compose.material.icons.outlined.ShoppingCart
@@ -25,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
+import com.draderio.digital.screens.histori.HistoriScreen
 import com.draderio.digital.screens.lainnya.AbsensiScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
@@ -43,15 +45,15 @@ import com.draderio.digital.screens.produk.ProdukScreen
 
 /**
  * The app's start: the login screen until a user is logged in, then the main screen with its Kasir,
- * Produk and Lainnya tabs, and the screen that each Lainnya menu key opens. Every back arrow (and the
- * system back) returns to the tab it came from.
+ * Produk, Histori and Lainnya tabs, and the screen that each Lainnya menu key opens. Every back
+ * arrow (and the system back) returns to the tab it came from.
  */
 @Composable
 fun DraderioApp() {
     val context = LocalContext.current
     var loggedIn by remember { mutableStateOf(UserStore.isLoggedIn(context)) }
     var screen by remember { mutableStateOf<String?>(null) }
-    // The main screen's tab: 0 Kasir, 1 Produk, 2 Lainnya.
+    // The main screen's tab: 0 Kasir, 1 Produk, 2 Histori, 3 Lainnya.
     var tab by remember { mutableIntStateOf(0) }
     // Bumped by the settings screen, so everything drawn after a theme or language change reads it.
     var settingsVersion by remember { mutableIntStateOf(0) }
@@ -83,6 +85,7 @@ fun DraderioApp() {
                     when (tab) {
                         0 -> KasirScreen(onOpenOrders = { screen = "Order Tersimpan" })
                         1 -> ProdukScreen()
+                        2 -> HistoriScreen()
                         else -> LainnyaScreen(
                             onNavigateToProfileToko = { screen = "Profil Toko" },
                             onMenuClick = { key ->
@@ -106,6 +109,7 @@ fun DraderioApp() {
                     listOf(
                         Triple(Icons.Outlined.ShoppingCart, "Kasir", "Cashier"),
                         Triple(Icons.Outlined.Inventory2, "Produk", "Products"),
+                        Triple(Icons.Outlined.History, "Histori", "History"),
                         Triple(Icons.Outlined.Menu, "Lainnya", "More")
                     ).forEachIndexed { i, (icon, id, en) ->
                         NavigationBarItem(

@@ -14,11 +14,15 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.draderio.digital.screens.lainnya.AbsensiApi
 import com.draderio.digital.screens.lainnya.AppSettingsStore
+import com.draderio.digital.screens.produk.ProductStore
+import com.draderio.digital.utils.BluetoothPrinter
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertArrayEquals
@@ -31,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -165,6 +170,69 @@ class NewScreensTest {
         ui.click("EPPOS-80")
         rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Gagal menghubungkan" }
         assertFalse(ui.exists("Terhubung: EPPOS-80"))
+    }
+
+    // A phone-sized screen: on the default one the change line leaves the product list no room.
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun historyListsSalesCancelsOneAndPrintsTheOther() {
+        val store = StandIn.loginOwner(name = "Budi")
+        val kopi = StandIn.product(store, "Kopi", 12000, 10)
+        AppSettingsStore.setReceiptFooter(StandIn.context, "Sampai jumpa lagi")
+        val printer = pairedPrinter("EPPOS-58", "00:11:22:33:44:88")
+        scenario = StandIn.launch()
+        // The Kasir's list holds this store's product, as the server last answered.
+        fun stockShown(stock: Int) = rule.waitUntil(10_000) { StandIn.idle(); ProductStore.products.any { it.id == kopi && it.stock == stock } }
+        stockShown(10)
+        repeat(2) { sold ->
+            ui.click("Kopi")
+            ui.type("Jumlah Bayar (Rp)", "20000")
+            ui.click("Bayar")
+            ui.waitFor("Kembalian: Rp 8.000")
+            stockShown(9 - sold)
+        }
+        ui.click("Lainnya")
+        ui.click("Perangkat & Printer")
+        ui.click("EPPOS-58")
+        ui.waitFor("Terhubung: EPPOS-58")
+        ui.click("‹")
+        val (newest, other) = StandIn.call(ApiService.create().getTransaksi(store)).data!!.sortedByDescending { it.createdAt }
+        ui.click("Histori")
+        ui.waitFor(newest.invoice)
+        rule.onAllNodesWithContentDescription("Hapus")[0].performClick()
+        ui.click("Batalkan")
+        ui.waitGone(newest.invoice)
+        ui.click(other.invoice)
+        ui.waitFor("Kopi (x1)")
+        rule.onNodeWithContentDescription("Cetak").performClick()
+        ui.waitFor("1 x 12.000", substring = true)
+        ui.node("Sampai jumpa lagi", substring = true).assertExists()
+        ui.click("Cetak")
+        rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Struk dicetak" }
+        val sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).outputStreamSink
+        val printed = String(ByteArray(sink.available()).also { sink.read(it) })
+        assertTrue(printed.contains(other.invoice) && printed.contains("Sampai jumpa lagi"))
+
+        ui.click("Lainnya")
+        ui.click("Penjualan Dihapus")
+        ui.waitFor(newest.invoice)
+    }
+
+    @Test
+    fun receiptSaysSoWithNoPrinterConnected() {
+        val store = StandIn.loginOwner()
+        // A refused connection leaves no printer connected, whatever an earlier test connected.
+        val device = pairedPrinter("EPPOS-80", "00:11:22:33:44:99")
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close()
+        BluetoothPrinter.connect(device)
+        StandIn.call(ApiService.create().saveTransaksi(store, "INV-P1", System.currentTimeMillis(), "Budi", 5000, 0, 0, 5000, 5000, 0, "Tunai", "",
+            """[{"productId":1,"productName":"Teh","quantity":1,"price":5000,"lineTotal":5000}]"""))
+        scenario = StandIn.launch()
+        ui.click("Histori")
+        ui.waitFor("INV-P1")
+        rule.onNodeWithContentDescription("Cetak").performClick()
+        ui.click("Cetak")
+        rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Belum ada printer terhubung (Perangkat & Printer)" }
     }
 
     @Test

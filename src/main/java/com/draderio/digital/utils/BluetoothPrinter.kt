@@ -34,4 +34,18 @@ object BluetoothPrinter {
             false
         }
     }
+
+    // Sends the text to the connected printer, blocking while it writes; false when none is
+    // connected or the write fails.
+    fun print(text: String): Boolean {
+        val s = socket ?: return false
+        return try {
+            val out = s.outputStream
+            out.write((text + "\n\n\n").toByteArray())
+            out.flush()
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
 }

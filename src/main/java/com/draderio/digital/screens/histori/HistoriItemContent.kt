@@ -45,7 +45,7 @@ import com.draderio.digital.screens.transaksi.StoredTransaction
  * card: no paid or debt status, no print button and no payment totals. The three MutableState
  * fields are only written here, on clicks; whatever watches them acts on the change.
  */
-private class HistoriItemContent(
+internal class HistoriItemContent(
     private val item: StoredTransaction,
     private val textDark: Color,
     private val textMuted: Color,
