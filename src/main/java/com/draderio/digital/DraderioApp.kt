@@ -28,6 +28,7 @@ import com.draderio.digital.screens.auth.LoginScreen
 import com.draderio.digital.screens.biaya.BiayaOperasionalScreen
 import com.draderio.digital.screens.histori.HistoriScreen
 import com.draderio.digital.screens.lainnya.AbsensiScreen
+import com.draderio.digital.screens.lainnya.BantuanScreen
 import com.draderio.digital.screens.lainnya.DataBackupScreen
 import com.draderio.digital.screens.lainnya.LainnyaScreen
 import com.draderio.digital.screens.lainnya.Palette
@@ -74,6 +75,7 @@ fun DraderioApp() {
             "Data & Backup" -> DataBackupScreen(onBack = back)
             "Pengaturan Aplikasi" -> PengaturanAppScreen(onBack = back, onThemeChanged = { settingsVersion++ })
             "Kebijakan Privasi" -> PrivacyPolicyScreen(onBack = back)
+            "Panduan Aplikasi" -> BantuanScreen(onBack = back)
             "Profil Toko" -> ProfilTokoScreen(onBack = back)
             "Absensi & Staf" -> AbsensiScreen(onBack = back)
             "Perangkat & Printer" -> PrinterScreen(onBack = back)
@@ -126,5 +128,5 @@ fun DraderioApp() {
 
 private val ROUTES = setOf(
     "Pengguna & Hak Akses", "Biaya Operasional", "Data & Backup", "Pengaturan Aplikasi", "Kebijakan Privasi",
-    "Absensi & Staf", "Perangkat & Printer", "Upgrade Premium", "Penjualan Dihapus"
+    "Absensi & Staf", "Perangkat & Printer", "Upgrade Premium", "Penjualan Dihapus", "Panduan Aplikasi"
 )

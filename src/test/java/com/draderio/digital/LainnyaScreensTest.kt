@@ -166,4 +166,13 @@ class LainnyaScreensTest {
         ui.click("Hubungi Admin via WhatsApp")
         assertTrue(nextUrl().startsWith("https://wa.me/"))
     }
+
+    @Test
+    fun helpShowsTheGuideAndSendsFeedbackOnWhatsApp() {
+        StandIn.loginOwner()
+        open("Bantuan & Support")
+        ui.waitFor("Panduan Aplikasi")
+        ui.click("Kirim Feedback via WhatsApp")
+        assertTrue(nextUrl().startsWith("https://wa.me/6281200000000?text="))
+    }
 }

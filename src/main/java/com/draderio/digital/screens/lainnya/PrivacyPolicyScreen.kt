@@ -215,7 +215,7 @@ private fun PolicySection(title: String, content: String, textDark: Color, textM
  * The catch turns a failed launch into a short toast instead of a crash, for example when no
  * installed app can handle the link.
  */
-private fun openExternalUrl(context: Context, url: String) {
+internal fun openExternalUrl(context: Context, url: String) {
     try {
         // Uri.parse does not percent-encode, so any URL passed here must already be encoded.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
