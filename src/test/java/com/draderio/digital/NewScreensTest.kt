@@ -161,15 +161,32 @@ class NewScreensTest {
     }
 
     @Test
-    fun printerThatRefusesStaysUnconnected() {
-        StandIn.loginOwner()
+    fun printerThatRefusesLeavesTheConnectedOnePrinting() {
+        val store = StandIn.loginOwner()
+        val connected = pairedPrinter("EPPOS-58", "00:11:22:33:44:56")
+        open("Perangkat & Printer")
+        ui.click("EPPOS-58")
+        ui.waitFor("Terhubung: EPPOS-58")
+        ui.click("‹")
         val device = pairedPrinter("EPPOS-80", "00:11:22:33:44:66")
         // The host's socket of the device, closed: connecting to it fails.
         device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close()
-        open("Perangkat & Printer")
+        ui.click("Perangkat & Printer")
         ui.click("EPPOS-80")
         rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Gagal menghubungkan" }
         assertFalse(ui.exists("Terhubung: EPPOS-80"))
+        ui.node("Terhubung: EPPOS-58").assertExists()
+
+        StandIn.call(ApiService.create().saveTransaksi(store, "INV-P2", System.currentTimeMillis(), "Budi", 5000, 0, 0, 5000, 5000, 0, "Tunai", "",
+            """[{"productId":1,"productName":"Teh","quantity":1,"price":5000,"lineTotal":5000}]"""))
+        ui.click("‹")
+        ui.click("Histori")
+        ui.waitFor("INV-P2")
+        rule.onNodeWithContentDescription("Cetak").performClick()
+        ui.click("Cetak")
+        rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Struk dicetak" }
+        val sink = shadowOf(connected.createRfcommSocketToServiceRecord(UUID.randomUUID())).outputStreamSink
+        assertTrue(String(ByteArray(sink.available()).also { sink.read(it) }).contains("INV-P2"))
     }
 
     // A phone-sized screen: on the default one the change line leaves the product list no room.
@@ -203,7 +220,9 @@ class NewScreensTest {
         ui.click("Batalkan")
         ui.waitGone(newest.invoice)
         ui.click(other.invoice)
-        ui.waitFor("Kopi (x1)")
+        ui.waitFor("Kopi (Rp 12.000)")
+        // The sale's lines are shown once.
+        assertEquals(1, rule.onAllNodes(hasText("Kopi", substring = true), useUnmergedTree = true).fetchSemanticsNodes().size)
         rule.onNodeWithContentDescription("Cetak").performClick()
         ui.waitFor("1 x 12.000", substring = true)
         ui.node("Sampai jumpa lagi", substring = true).assertExists()
@@ -221,10 +240,8 @@ class NewScreensTest {
     @Test
     fun receiptSaysSoWithNoPrinterConnected() {
         val store = StandIn.loginOwner()
-        // A refused connection leaves no printer connected, whatever an earlier test connected.
-        val device = pairedPrinter("EPPOS-80", "00:11:22:33:44:99")
-        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close()
-        BluetoothPrinter.connect(device)
+        // The printer object outlives each test in this JVM: start with none connected.
+        BluetoothPrinter::class.java.getDeclaredField("connectedName").apply { isAccessible = true }.set(null, null)
         StandIn.call(ApiService.create().saveTransaksi(store, "INV-P1", System.currentTimeMillis(), "Budi", 5000, 0, 0, 5000, 5000, 0, "Tunai", "",
             """[{"productId":1,"productName":"Teh","quantity":1,"price":5000,"lineTotal":5000}]"""))
         scenario = StandIn.launch()

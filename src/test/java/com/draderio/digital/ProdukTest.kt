@@ -21,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -72,24 +73,28 @@ class ProdukTest {
         ui.set("Harga Jual", "6000")
         ui.click("Simpan")
         ui.waitFor("Rp 6.000 · stok 4 pcs")
+        // A sale on another phone takes 2 of the 4 in stock while the list still shows 4.
+        val teh = StandIn.call(ApiService.create().getProduk(store)).data!!.first { it.name == "Teh" }
+        StandIn.call(ApiService.create().saveTransaksi(store, "INV-T1", System.currentTimeMillis(), "Budi", 12000, 0, 0, 12000, 12000, 0, "Tunai", "",
+            """[{"productId":${teh.id},"productName":"Teh","quantity":2,"price":6000,"lineTotal":12000}]"""))
         action("Restok", 1)
         ui.set("Jumlah tambah stok", "5")
         ui.click("Simpan")
-        ui.waitFor("Rp 6.000 · stok 9 pcs")
+        ui.waitFor("Rp 6.000 · stok 7 pcs")
         action("Riwayat Restok", 1)
         ui.waitFor("Tambah Stok: +5")
         ui.node("Direstok oleh: Budi").assertExists()
         ui.click("Tutup")
 
-        val teh = StandIn.call(ApiService.create().getProduk(store)).data!!.first { it.name == "Teh" }
-        StandIn.call(ApiService.create().saveTransaksi(store, "INV-T1", System.currentTimeMillis(), "Budi", 12000, 0, 0, 12000, 12000, 0, "Tunai", "",
-            """[{"productId":${teh.id},"productName":"Teh","quantity":2,"price":6000,"lineTotal":12000}]"""))
-        // The sale takes 2 of the 9 in stock.
         action("Riwayat Jual", 1)
         ui.waitFor("INV-T1 · 2 x Rp 6.000 = Rp 12.000")
         ui.click("Tutup")
         action("Gambar", 0)
-        rule.waitUntil(10_000) { StandIn.idle(); runCatching { rule.onNodeWithContentDescription("Kopi").assertExists() }.isSuccess }
+        // Until the download ends the dialog says that it is loading, not that there is no image.
+        rule.waitUntil(10_000) { assertFalse(ui.exists("Belum ada gambar")); StandIn.idle(); runCatching { rule.onNodeWithContentDescription("Kopi").assertExists() }.isSuccess }
+        ui.click("Tutup")
+        action("Gambar", 1)
+        ui.waitFor("Belum ada gambar")
         ui.click("Tutup")
 
         action("Hapus", 0)
@@ -109,7 +114,7 @@ class ProdukTest {
         ui.click("+ Tambah")
         ui.set("Harga Jual", "5000")
         ui.click("Simpan")
-        ui.waitFor("Nama produk wajib diisi.")
+        rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Nama produk wajib diisi." }
         assertTrue(StandIn.call(ApiService.create().getProduk(store)).data.orEmpty().isEmpty())
     }
 }

@@ -18,15 +18,14 @@ object BluetoothPrinter {
     var connectedName: String? = null
         private set
 
-    // Blocks while connecting, so callers run it off the main thread.
+    // Blocks while connecting, so callers run it off the main thread. The printer connected before
+    // is closed only once the new one connects; a failed attempt leaves it connected.
     @SuppressLint("MissingPermission")
     fun connect(device: BluetoothDevice): Boolean {
-        runCatching { socket?.close() }
-        socket = null
-        connectedName = null
         return try {
             val s = device.createRfcommSocketToServiceRecord(SPP_UUID)
             s.connect()
+            runCatching { socket?.close() }
             socket = s
             connectedName = device.name
             true

@@ -30,7 +30,7 @@ import com.draderio.digital.screens.transaksi.StoredTransaction
  * (subtotal, discount, tax) when any of them is set, the transaction type and the note.
  */
 @Composable
-internal fun AnimatedVisibilityScope.HistoriDetailContent(
+private fun AnimatedVisibilityScope.HistoriDetailContent(
     item: StoredTransaction,
     subtotal: Long,
     isDark: Boolean,

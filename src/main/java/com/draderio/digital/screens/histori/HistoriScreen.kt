@@ -2,7 +2,6 @@ package com.draderio.digital.screens.histori
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -95,9 +94,6 @@ fun HistoriScreen() {
                             sale, p.textDark, p.muted, false, p.isEn, sale.paidAmount >= sale.total, username, p.isDark, role,
                             preview, toCancel, expanded, sale.subtotal
                         )(this)
-                        AnimatedVisibility(expanded.value) {
-                            HistoriDetailContent(sale, sale.subtotal, p.isDark, p.isEn, p.textDark, p.muted, false)
-                        }
                     }
                 }
             }
