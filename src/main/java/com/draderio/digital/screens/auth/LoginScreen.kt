@@ -24,6 +24,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -38,6 +39,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.draderio.digital.ApiService
@@ -92,7 +94,7 @@ fun LoginScreen(onLoggedIn: () -> Unit) {
         OutlinedTextField(
             value = value, onValueChange = { onChange(it); message = null }, label = { Text(label) },
             singleLine = true, enabled = !loading, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = fieldColors,
-            visualTransformation = if (password) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
+            visualTransformation = if (password) PasswordVisualTransformation() else VisualTransformation.None,
             keyboardOptions = KeyboardOptions(keyboardType = if (password) KeyboardType.Password else keyboard)
         )
     }
@@ -198,7 +200,7 @@ private fun ForgotPasswordDialog(
     isEn: Boolean,
     card: Color,
     textDark: Color,
-    fieldColors: androidx.compose.material3.TextFieldColors,
+    fieldColors: TextFieldColors,
     showForgot: MutableState<Boolean>,
     forgotStep: MutableState<Int>,
     forgotLoading: MutableState<Boolean>,

@@ -1,6 +1,7 @@
 package com.draderio.digital.screens.penjualan
 
 import android.widget.Toast
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -91,7 +92,7 @@ fun KasirScreen(onOpenOrders: () -> Unit) {
         lastChange = null
     }
 
-    val scanner = androidx.activity.compose.rememberLauncherForActivityResult(ScanContract()) { result ->
+    val scanner = rememberLauncherForActivityResult(ScanContract()) { result ->
         val code = result.contents ?: return@rememberLauncherForActivityResult
         val product = products.value.firstOrNull { it.barcode == code }
         if (product != null) addToCart(product)
