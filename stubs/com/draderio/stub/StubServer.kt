@@ -260,7 +260,7 @@ private class Api(private val server: StubServer) {
     private fun pegawai(r: Request): Reply {
         val store = r.str("store_name")
         return when (r.method) {
-            "GET" -> ok(rows("SELECT id, name, role, COALESCE(phone, '') AS phone, password FROM users WHERE store_name=? ORDER BY id", store))
+            "GET" -> ok(rows("SELECT id, name, role, COALESCE(phone, '') AS phone FROM users WHERE store_name=? ORDER BY id", store))
             "POST" -> {
                 if (r.str("name").isBlank() || r.str("password").isEmpty()) return fail("Nama dan password wajib diisi")
                 if (row("SELECT id FROM users WHERE store_name=? AND LOWER(name)=LOWER(?)", store, r.str("name").trim()) != null) return fail("Nama sudah dipakai")
@@ -268,7 +268,7 @@ private class Api(private val server: StubServer) {
                 ok(message = "Pegawai ditambahkan")
             }
             "PUT" -> {
-                val n = update("UPDATE users SET name=?, role=?, phone=?, password=? WHERE id=? AND store_name=? AND role<>'Owner'",
+                val n = update("UPDATE users SET name=?, role=?, phone=?, password=COALESCE(NULLIF(?, ''), password) WHERE id=? AND store_name=? AND role<>'Owner'",
                     r.str("name").trim(), r.str("role"), r.str("phone"), r.str("password"), r.long("id"), store)
                 if (n > 0) ok(message = "Pegawai diperbarui") else fail("Pegawai tidak ditemukan")
             }

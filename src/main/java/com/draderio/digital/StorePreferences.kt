@@ -160,10 +160,7 @@ object StorePreferences {
                 if (inputStream != null) {
                     // One cache file per username, overwritten on each save.
                     val file = File(context.cacheDir, "uploaded_logo_${username}.png")
-                    val outputStream = FileOutputStream(file)
-                    inputStream.copyTo(outputStream)
-                    outputStream.close()
-                    inputStream.close()
+                    inputStream.use { input -> FileOutputStream(file).use { input.copyTo(it) } }
                     
                     val requestFile = file.asRequestBody("image/*".toMediaTypeOrNull())
                     logoPart = MultipartBody.Part.createFormData("logo", file.name, requestFile)
@@ -184,7 +181,7 @@ object StorePreferences {
                     setStoreName(context, name)
                     setTagline(context, tagline)
                     setAddress(context, address)
-                    if (logoUri != null) {
+                    if (logoUri != null && logoPart != null) {
                         setLogoUri(context, logoUri.toString())
                     }
 

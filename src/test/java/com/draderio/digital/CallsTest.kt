@@ -214,6 +214,8 @@ class CallsTest {
         assertEquals(listOf(CartItem(3L, 2)), CartStore.getCartItems())
         OrderStore.delete(context, orders[0].id)
         assertEquals(listOf("Order 1"), OrderStore.getAll(context).map { it.name })
+        // The cart outlives this test in the JVM: the next test's Kasir starts empty.
+        CartStore.clear(context)
     }
 
     @Test

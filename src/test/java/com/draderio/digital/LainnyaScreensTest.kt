@@ -1,6 +1,7 @@
 package com.draderio.digital
 
 import android.content.Intent
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -79,9 +80,13 @@ class LainnyaScreensTest {
         assertEquals("Admin", StandIn.call(ApiService.create().login(store, "Dewi", "pw1")).data?.role)
 
         rowButtons("Dewi")[0].performClick()
+        // The password never reaches the phone, so the edit starts with the field empty.
+        ui.node("Password Login").assert(hasText(""))
         ui.set("Nama / Username", "Dewi S")
         ui.click("Simpan")
         ui.waitFor("Dewi S")
+        // Saved with the password field left empty: the password stays.
+        assertEquals("Admin", StandIn.call(ApiService.create().login(store, "Dewi S", "pw1")).data?.role)
 
         rowButtons("Dewi S")[1].performClick()
         ui.waitGone("Dewi S")

@@ -119,14 +119,23 @@ class NewScreensTest {
         StandIn.loginOwner()
         val name = "Tono ${System.nanoTime()}"
         StandIn.call(AbsensiApi.create().submitAbsen("masuk", name, "Staf", "0,0", ""))
+        val other = "Sari ${System.nanoTime()}"
+        StandIn.call(AbsensiApi.create().submitAbsen("masuk", other, "Staf", "0,0", ""))
         open("Absensi & Staf")
         ui.click(name)
         ui.click("Hapus Absen")
         ui.waitGone(name)
         assertEquals(null, StandIn.call(AbsensiApi.create().getAbsensi(name, today)).data)
+
+        // Already deleted on another phone: the server refuses, and the record stays selected.
+        ui.click(other)
+        StandIn.call(AbsensiApi.create().deleteAbsensi(StandIn.call(AbsensiApi.create().getAbsensi(other, today)).data!!.id!!))
+        ui.click("Hapus Absen")
+        rule.waitUntil(10_000) { StandIn.idle(); ShadowToast.getTextOfLatestToast() == "Gagal menghapus absen" }
+        ui.node("Hapus Absen").assertExists()
     }
 
-    private fun pairedPrinter(name: String, address: String, granted: Boolean = true) = ShadowBluetoothDevice.newInstance(address).also { device ->
+    private fun pairedPrinter(name: String?, address: String, granted: Boolean = true) = ShadowBluetoothDevice.newInstance(address).also { device ->
         shadowOf(device).setName(name)
         val adapter = (StandIn.context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
@@ -144,6 +153,12 @@ class NewScreensTest {
         ui.click("‹")
         ui.click("Perangkat & Printer")
         ui.waitFor("Terhubung: EPPOS-58")
+
+        ui.click("‹")
+        pairedPrinter(null, "00:11:22:33:44:57")
+        ui.click("Perangkat & Printer")
+        ui.click("Unknown Device")
+        ui.waitFor("Terhubung: Unknown Device")
     }
 
     @Test

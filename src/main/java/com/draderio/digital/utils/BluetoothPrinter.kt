@@ -27,7 +27,7 @@ object BluetoothPrinter {
             s.connect()
             runCatching { socket?.close() }
             socket = s
-            connectedName = device.name
+            connectedName = device.name ?: "Unknown Device"
             true
         } catch (e: Exception) {
             false

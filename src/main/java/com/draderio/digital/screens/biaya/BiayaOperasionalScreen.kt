@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Base64
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -221,7 +222,10 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                 }
                 isLoading = false
             }
-            override fun onFailure(call: Call<BiayaResponse>, t: Throwable) { isLoading = false }
+            override fun onFailure(call: Call<BiayaResponse>, t: Throwable) {
+                isLoading = false
+                Toast.makeText(context, if (isEn) "Connection failed." else "Koneksi gagal.", Toast.LENGTH_SHORT).show()
+            }
         })
     }
 

@@ -24,6 +24,11 @@ internal class AbsensiDeleteCallback(
         call: Call<AbsensiResponse>,
         response: Response<AbsensiResponse>
     ) {
+        // A refusal is a failure too: the selection stays and no reload happens.
+        if (!(response.isSuccessful && response.body()?.status == "success")) {
+            Toast.makeText(context, "Gagal menghapus absen", 0).show()
+            return
+        }
         // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, "Absen berhasil dihapus. Pegawai dapat absen ulang.", 0).show()
         // Clear the selection before reloading so the detail of the removed record closes.

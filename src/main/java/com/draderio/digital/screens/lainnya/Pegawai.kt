@@ -7,5 +7,5 @@ data class Pegawai(
     @SerializedName("name") val name: String,
     @SerializedName("role") val role: String,
     @SerializedName("phone") val phone: String,
-    @SerializedName("password") val password: String
+    @SerializedName("password") val password: String? // Not sent by the server
 )

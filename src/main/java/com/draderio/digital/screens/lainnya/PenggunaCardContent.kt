@@ -85,7 +85,7 @@ internal fun ColumnScope.PenggunaCardContent(
             )
             Spacer(Modifier.height(2.dp))
             Text(
-                text = "Telp: " + pegawai.phone + " | Pass: " + "\u2022".repeat(pegawai.password.length),
+                text = "Telp: " + pegawai.phone + " | Pass: " + "\u2022".repeat(6),
                 color = textMuted,
                 fontSize = 12.sp
             )
@@ -118,7 +118,7 @@ internal fun ColumnScope.PenggunaCardContent(
                     editingPegawai.value = pegawai
                     nameInput.value = pegawai.name
                     phoneInput.value = pegawai.phone
-                    passwordInput.value = pegawai.password
+                    passwordInput.value = ""
                     roleInput.value = pegawai.role
                     // Opened last, after every input holds this employee's values.
                     showDialog.value = true

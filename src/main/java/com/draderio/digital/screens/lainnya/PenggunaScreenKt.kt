@@ -187,7 +187,7 @@ fun PenggunaScreen(
                             editingPegawai = pegawai
                             nameInput = pegawai.name
                             phoneInput = pegawai.phone
-                            passwordInput = pegawai.password
+                            passwordInput = ""
                             roleInput = pegawai.role
                             showDialog = true
                         },
@@ -204,7 +204,7 @@ fun PenggunaScreen(
             onDismissRequest = { showDialog = false },
             confirmButton = {
                 Button(onClick = {
-                    if (nameInput.isNotBlank() && passwordInput.isNotBlank()) {
+                    if (nameInput.isNotBlank() && (passwordInput.isNotBlank() || editingPegawai != null)) {
                         if (editingPegawai == null) {
                             // Add Mode
                             PegawaiApi.create().addPegawai(storeName, nameInput, roleInput, phoneInput, passwordInput)
@@ -225,9 +225,13 @@ fun PenggunaScreen(
                                                     isLoading = false
                                                 }
                                             })
+                                        } else {
+                                            Toast.makeText(context, response.body()?.message ?: if (isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
                                         }
                                     }
-                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {}
+                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {
+                                        Toast.makeText(context, if (isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
+                                    }
                                 })
                         } else {
                             // Edit Mode
@@ -249,9 +253,13 @@ fun PenggunaScreen(
                                                     isLoading = false
                                                 }
                                             })
+                                        } else {
+                                            Toast.makeText(context, response.body()?.message ?: if (isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
                                         }
                                     }
-                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {}
+                                    override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {
+                                        Toast.makeText(context, if (isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
+                                    }
                                 })
                         }
                     } else {

@@ -16,7 +16,7 @@ internal fun PrinterScreenConnectResult(
     // failed.
     isConnecting.value = false
     if (success) {
-        connectedPrinter.value = device.name
+        connectedPrinter.value = device.name ?: "Unknown Device"
         Toast.makeText(context, "Terhubung!", Toast.LENGTH_SHORT).show()
     } else {
         Toast.makeText(context, "Gagal menghubungkan", Toast.LENGTH_SHORT).show()

@@ -17,7 +17,10 @@ class ReceiptFooterResponseCallback(
             // Baca nilai receipt_footer dari server (dukung dua variasi key)
             val serverFooter = try {
                 dataToko?.javaClass?.getMethod("getReceipt_footer")?.invoke(dataToko) as? String
-                    ?: dataToko?.javaClass?.getMethod("getReceiptFooter")?.invoke(dataToko) as? String
+            } catch (e: Exception) {
+                null
+            } ?: try {
+                dataToko?.javaClass?.getMethod("getReceiptFooter")?.invoke(dataToko) as? String
             } catch (e: Exception) {
                 null
             }

@@ -113,11 +113,8 @@ object ProductStore {
                 val inputStream = context.contentResolver.openInputStream(uri)
                 // The timestamp in the name gives each save its own cache file.
                 val file = File(context.cacheDir, "prod_img_${System.currentTimeMillis()}.jpg")
-                val outputStream = FileOutputStream(file)
                 // If openInputStream returns null, the empty file is still uploaded.
-                inputStream?.copyTo(outputStream)
-                inputStream?.close()
-                outputStream.close()
+                inputStream.use { input -> FileOutputStream(file).use { out -> input?.copyTo(out) } }
 
                 val requestFile = file.asRequestBody("image/*".toMediaTypeOrNull())
                 imagePart = MultipartBody.Part.createFormData("image", file.name, requestFile)
