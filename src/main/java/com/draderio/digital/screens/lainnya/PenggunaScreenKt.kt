@@ -226,11 +226,11 @@ fun PenggunaScreen(
                                                 }
                                             })
                                         } else {
-                                            Toast.makeText(context, response.body()?.message ?: if (isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(context, response.body()?.message ?: if(isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
                                         }
                                     }
                                     override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {
-                                        Toast.makeText(context, if (isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(context, if(isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
                                     }
                                 })
                         } else {
@@ -254,11 +254,11 @@ fun PenggunaScreen(
                                                 }
                                             })
                                         } else {
-                                            Toast.makeText(context, response.body()?.message ?: if (isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(context, response.body()?.message ?: if(isEn) "Failed to save" else "Gagal menyimpan", Toast.LENGTH_SHORT).show()
                                         }
                                     }
                                     override fun onFailure(call: Call<PegawaiResponse>, t: Throwable) {
-                                        Toast.makeText(context, if (isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(context, if(isEn) "Connection failed" else "Koneksi gagal", Toast.LENGTH_SHORT).show()
                                     }
                                 })
                         }
