@@ -19,11 +19,11 @@ import androidx.compose.ui.unit.dp
  * These composable lambdas are single shared instances, created once and not rebuilt on each
  * recomposition.
  */
-internal object ComposableSingletonsBiayaOperasionalScreenKt {
+internal object BiayaOperasionalComposables {
     /**
      * Delete icon at 16.dp, tinted TextRed to set it apart from the blue edit icon.
      */
-    internal val lambda_2040620850: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = "Hapus",
@@ -35,7 +35,7 @@ internal object ComposableSingletonsBiayaOperasionalScreenKt {
     /**
      * Loading placeholder. The LazyItemScope receiver means it is only usable as a lazy-list item.
      */
-    internal val lambda_1537185128: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             modifier = Modifier.fillMaxWidth().padding(40.dp),
             contentAlignment = Alignment.Center
@@ -45,7 +45,7 @@ internal object ComposableSingletonsBiayaOperasionalScreenKt {
     /**
      * Edit icon, matching the delete icon's 16.dp size.
      */
-    internal val lambda_2041732549: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Edit,
             contentDescription = "Edit",
