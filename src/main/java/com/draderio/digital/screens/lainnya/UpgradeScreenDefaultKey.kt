@@ -1,10 +1,10 @@
 package com.draderio.digital.screens.lainnya
 
-object UpgradeScreenDefaultKey: (Any?) -> Void? {
+object UpgradeScreenDefaultKey: (Any?) -> Nothing? {
     /**
-     * Returns null for every item. The Void? return type allows no other value.
+     * Returns null for every item. The Nothing? return type allows no other value.
      */
-    override fun invoke(item: Any?): Void? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

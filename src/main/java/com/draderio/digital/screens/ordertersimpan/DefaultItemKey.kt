@@ -1,6 +1,6 @@
 package com.draderio.digital.screens.ordertersimpan
 
-public object DefaultItemKey : Function1<Any?, Any?>
+object DefaultItemKey : (Any?) -> Any?
 {
 	/**
 	 * Returns null for every item.

@@ -1,6 +1,6 @@
 package com.draderio.digital.screens.ordertersimpan
 
-public class ItemContentTypeForIndex(private val contentType: Function1<com.draderio.digital.screens.ordertersimpan.SavedOrder, Any?>, private val items: List<com.draderio.digital.screens.ordertersimpan.SavedOrder>) : Function1<Int, Any?>
+class ItemContentTypeForIndex(private val contentType: (SavedOrder) -> Any?, private val items: List<SavedOrder>) : (Int) -> Any?
 {
 	/**
 	 * The order's content type for that index; it may be null.

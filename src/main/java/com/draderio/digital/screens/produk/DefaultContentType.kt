@@ -1,7 +1,7 @@
 package com.draderio.digital.screens.produk
 
 // Default content type for list items: none.
-object DefaultItemKey : (Any?) -> Nothing? {
+object DefaultContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, including null items, and never throws.
      */
