@@ -1,232 +1,251 @@
 package com.draderio.digital
 
+import com.draderio.digital.screens.biaya.BiayaResponse
+import com.draderio.digital.screens.pengeluaran.PengeluaranResponse
+import com.draderio.digital.screens.transaksi.TransactionResponse
+import com.google.gson.GsonBuilder
+import java.util.concurrent.TimeUnit
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Query
+
 interface ApiService {
-    @retrofit2.http.GET("get_toko.php")
+    @GET("get_toko.php")
     fun getToko(
-        @retrofit2.http.Query("store_name") storeName: String? = null
-    ): retrofit2.Call<StoreResponse>
+        @Query("store_name") storeName: String? = null
+    ): Call<StoreResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_login.php")
+    @FormUrlEncoded
+    @POST("api_login.php")
     fun login(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("name") name: String,
-        @retrofit2.http.Field("password") password: String
-    ): retrofit2.Call<LoginResponse>
+        @Field("store_name") storeName: String,
+        @Field("name") name: String,
+        @Field("password") password: String
+    ): Call<LoginResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_register.php")
+    @FormUrlEncoded
+    @POST("api_register.php")
     fun register(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("email") email: String,
-        @retrofit2.http.Field("whatsapp") whatsapp: String,
-        @retrofit2.http.Field("name") name: String,
-        @retrofit2.http.Field("password") password: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("store_name") storeName: String,
+        @Field("email") email: String,
+        @Field("whatsapp") whatsapp: String,
+        @Field("name") name: String,
+        @Field("password") password: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_forgot_password.php")
+    @FormUrlEncoded
+    @POST("api_forgot_password.php")
     fun forgotPassword(
-        @retrofit2.http.Field("email") email: String,
-        @retrofit2.http.Field("action") action: String = "send_otp"
-    ): retrofit2.Call<SaveResponse>
+        @Field("email") email: String,
+        @Field("action") action: String = "send_otp"
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_forgot_password.php")
+    @FormUrlEncoded
+    @POST("api_forgot_password.php")
     fun verifyAndResetPassword(
-        @retrofit2.http.Field("email") email: String,
-        @retrofit2.http.Field("otp") otp: String,
-        @retrofit2.http.Field("new_password") newPassword: String,
-        @retrofit2.http.Field("action") action: String = "verify_and_reset"
-    ): retrofit2.Call<SaveResponse>
+        @Field("email") email: String,
+        @Field("otp") otp: String,
+        @Field("new_password") newPassword: String,
+        @Field("action") action: String = "verify_and_reset"
+    ): Call<SaveResponse>
 
-    @retrofit2.http.Multipart
-    @retrofit2.http.POST("save_toko.php")
+    @Multipart
+    @POST("save_toko.php")
     fun saveTokoWithLogo(
-        @retrofit2.http.Part("store_name") storeName: okhttp3.RequestBody,
-        @retrofit2.http.Part("nama_toko") namaToko: okhttp3.RequestBody,
-        @retrofit2.http.Part("tagline") tagline: okhttp3.RequestBody,
-        @retrofit2.http.Part("alamat") alamat: okhttp3.RequestBody,
-        @retrofit2.http.Part("receipt_footer") receiptFooter: okhttp3.RequestBody,
-        @retrofit2.http.Part logo: okhttp3.MultipartBody.Part?
-    ): retrofit2.Call<SaveResponse>
+        @Part("store_name") storeName: RequestBody,
+        @Part("nama_toko") namaToko: RequestBody,
+        @Part("tagline") tagline: RequestBody,
+        @Part("alamat") alamat: RequestBody,
+        @Part("receipt_footer") receiptFooter: RequestBody,
+        @Part logo: MultipartBody.Part?
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("get_produk.php")
+    @GET("get_produk.php")
     fun getProduk(
-        @retrofit2.http.Query("store_name") storeName: String? = null
-    ): retrofit2.Call<ProductResponse>
+        @Query("store_name") storeName: String? = null
+    ): Call<ProductResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("delete_produk.php")
+    @FormUrlEncoded
+    @POST("delete_produk.php")
     fun deleteProduk(
-        @retrofit2.http.Field("id") id: Long
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: Long
+    ): Call<SaveResponse>
 
-    @retrofit2.http.Multipart
-    @retrofit2.http.POST("save_produk.php")
+    @Multipart
+    @POST("save_produk.php")
     fun saveProdukWithImage(
-        @retrofit2.http.Part("store_name") storeName: okhttp3.RequestBody,
-        @retrofit2.http.Part("id") id: okhttp3.RequestBody,
-        @retrofit2.http.Part("name") name: okhttp3.RequestBody,
-        @retrofit2.http.Part("category") category: okhttp3.RequestBody,
-        @retrofit2.http.Part("unit") unit: okhttp3.RequestBody,
-        @retrofit2.http.Part("sku") sku: okhttp3.RequestBody,
-        @retrofit2.http.Part("barcode") barcode: okhttp3.RequestBody,
-        @retrofit2.http.Part("costPrice") costPrice: okhttp3.RequestBody,
-        @retrofit2.http.Part("sellPrice") sellPrice: okhttp3.RequestBody,
-        @retrofit2.http.Part("stock") stock: okhttp3.RequestBody,
-        @retrofit2.http.Part image: okhttp3.MultipartBody.Part?
-    ): retrofit2.Call<SaveResponse>
+        @Part("store_name") storeName: RequestBody,
+        @Part("id") id: RequestBody,
+        @Part("name") name: RequestBody,
+        @Part("category") category: RequestBody,
+        @Part("unit") unit: RequestBody,
+        @Part("sku") sku: RequestBody,
+        @Part("barcode") barcode: RequestBody,
+        @Part("costPrice") costPrice: RequestBody,
+        @Part("sellPrice") sellPrice: RequestBody,
+        @Part("stock") stock: RequestBody,
+        @Part image: MultipartBody.Part?
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("api_pegawai.php")
+    @GET("api_pegawai.php")
     fun getPegawai(
-        @retrofit2.http.Query("store_name") storeName: String
-    ): retrofit2.Call<PegawaiResponse>
+        @Query("store_name") storeName: String
+    ): Call<PegawaiResponse>
     
-    @retrofit2.http.GET("get_transaksi.php")
+    @GET("get_transaksi.php")
     fun getTransaksi(
-        @retrofit2.http.Query("store_name") storeName: String? = null,
-        @retrofit2.http.Query("start_date") startDate: String? = null,
-        @retrofit2.http.Query("end_date") endDate: String? = null,
-        @retrofit2.http.Query("cashier_name") cashierName: String? = null
-    ): retrofit2.Call<com.draderio.digital.screens.transaksi.TransactionResponse>
+        @Query("store_name") storeName: String? = null,
+        @Query("start_date") startDate: String? = null,
+        @Query("end_date") endDate: String? = null,
+        @Query("cashier_name") cashierName: String? = null
+    ): Call<TransactionResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("delete_transaksi.php")
+    @FormUrlEncoded
+    @POST("delete_transaksi.php")
     fun deleteTransaksi(
-        @retrofit2.http.Field("id") id: Long
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: Long
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("cancel_transaksi.php")
+    @FormUrlEncoded
+    @POST("cancel_transaksi.php")
     fun cancelTransaksi(
-        @retrofit2.http.Field("id") id: Long
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: Long
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("restore_transaksi.php")
+    @FormUrlEncoded
+    @POST("restore_transaksi.php")
     fun restoreTransaksi(
-        @retrofit2.http.Field("id") id: Long
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: Long
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("save_transaksi.php")
+    @FormUrlEncoded
+    @POST("save_transaksi.php")
     fun saveTransaksi(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("invoice") invoice: String,
-        @retrofit2.http.Field("created_at") createdAt: Long,
-        @retrofit2.http.Field("cashier_name") cashierName: String,
-        @retrofit2.http.Field("subtotal") subtotal: Long,
-        @retrofit2.http.Field("discount") discount: Long,
-        @retrofit2.http.Field("tax") tax: Long,
-        @retrofit2.http.Field("total") total: Long,
-        @retrofit2.http.Field("paid_amount") paidAmount: Long,
-        @retrofit2.http.Field("kembalian") kembalian: Long,
-        @retrofit2.http.Field("payment_method") paymentMethod: String,
-        @retrofit2.http.Field("note") note: String,
-        @retrofit2.http.Field("items") itemsJson: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("store_name") storeName: String,
+        @Field("invoice") invoice: String,
+        @Field("created_at") createdAt: Long,
+        @Field("cashier_name") cashierName: String,
+        @Field("subtotal") subtotal: Long,
+        @Field("discount") discount: Long,
+        @Field("tax") tax: Long,
+        @Field("total") total: Long,
+        @Field("paid_amount") paidAmount: Long,
+        @Field("kembalian") kembalian: Long,
+        @Field("payment_method") paymentMethod: String,
+        @Field("note") note: String,
+        @Field("items") itemsJson: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("api_keuangan.php")
+    @GET("api_keuangan.php")
     fun getPendapatan(
-        @retrofit2.http.Query("action") action: String = "get_pendapatan",
-        @retrofit2.http.Query("store_name") storeName: String? = null
-    ): retrofit2.Call<PendapatanResponse>
+        @Query("action") action: String = "get_pendapatan",
+        @Query("store_name") storeName: String? = null
+    ): Call<PendapatanResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=tambah_pendapatan")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=tambah_pendapatan")
     fun savePendapatan(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("id") id: String,
-        @retrofit2.http.Field("keterangan") keterangan: String,
-        @retrofit2.http.Field("jumlah") jumlah: Long,
-        @retrofit2.http.Field("tanggal") tanggal: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("store_name") storeName: String,
+        @Field("id") id: String,
+        @Field("keterangan") keterangan: String,
+        @Field("jumlah") jumlah: Long,
+        @Field("tanggal") tanggal: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=hapus_pendapatan")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=hapus_pendapatan")
     fun deletePendapatan(
-        @retrofit2.http.Field("id") id: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("api_keuangan.php")
+    @GET("api_keuangan.php")
     fun getPengeluaran(
-        @retrofit2.http.Query("action") action: String = "get_pengeluaran",
-        @retrofit2.http.Query("store_name") storeName: String? = null
-    ): retrofit2.Call<com.draderio.digital.screens.pengeluaran.PengeluaranResponse>
+        @Query("action") action: String = "get_pengeluaran",
+        @Query("store_name") storeName: String? = null
+    ): Call<PengeluaranResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=tambah_pengeluaran")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=tambah_pengeluaran")
     fun savePengeluaran(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("id") id: String,
-        @retrofit2.http.Field("keterangan") keterangan: String,
-        @retrofit2.http.Field("kategori") kategori: String,
-        @retrofit2.http.Field("jumlah") jumlah: Long,
-        @retrofit2.http.Field("tanggal") tanggal: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("store_name") storeName: String,
+        @Field("id") id: String,
+        @Field("keterangan") keterangan: String,
+        @Field("kategori") kategori: String,
+        @Field("jumlah") jumlah: Long,
+        @Field("tanggal") tanggal: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=hapus_pengeluaran")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=hapus_pengeluaran")
     fun deletePengeluaran(
-        @retrofit2.http.Field("id") id: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("api_keuangan.php")
+    @GET("api_keuangan.php")
     fun getBiaya(
-        @retrofit2.http.Query("action") action: String = "get_biaya",
-        @retrofit2.http.Query("store_name") storeName: String? = null
-    ): retrofit2.Call<com.draderio.digital.screens.biaya.BiayaResponse>
+        @Query("action") action: String = "get_biaya",
+        @Query("store_name") storeName: String? = null
+    ): Call<BiayaResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=tambah_biaya")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=tambah_biaya")
     fun saveBiaya(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("id") id: String,
-        @retrofit2.http.Field("nama") nama: String,
-        @retrofit2.http.Field("jumlah") jumlah: Long,
-        @retrofit2.http.Field("tanggal") tanggal: String,
-        @retrofit2.http.Field("kategori") kategori: String,
-        @retrofit2.http.Field("metode_pembayaran") metodePembayaran: String,
-        @retrofit2.http.Field("gambar") gambar: String
-    ): retrofit2.Call<com.draderio.digital.screens.biaya.BiayaResponse>
+        @Field("store_name") storeName: String,
+        @Field("id") id: String,
+        @Field("nama") nama: String,
+        @Field("jumlah") jumlah: Long,
+        @Field("tanggal") tanggal: String,
+        @Field("kategori") kategori: String,
+        @Field("metode_pembayaran") metodePembayaran: String,
+        @Field("gambar") gambar: String
+    ): Call<BiayaResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("api_keuangan.php?action=hapus_biaya")
+    @FormUrlEncoded
+    @POST("api_keuangan.php?action=hapus_biaya")
     fun deleteBiaya(
-        @retrofit2.http.Field("id") id: String
-    ): retrofit2.Call<SaveResponse>
+        @Field("id") id: String
+    ): Call<SaveResponse>
 
-    @retrofit2.http.GET("api_laporan.php")
+    @GET("api_laporan.php")
     fun getLaporanKeuangan(
-    ): retrofit2.Call<LaporanResponse>
+    ): Call<LaporanResponse>
 
-    @retrofit2.http.FormUrlEncoded
-    @retrofit2.http.POST("request_qris.php")
+    @FormUrlEncoded
+    @POST("request_qris.php")
     fun requestQris(
-        @retrofit2.http.Field("store_name") storeName: String,
-        @retrofit2.http.Field("paket") paket: String
-    ): retrofit2.Call<QrisResponse>
+        @Field("store_name") storeName: String,
+        @Field("paket") paket: String
+    ): Call<QrisResponse>
 
     companion object {
-        private val okHttpClient: okhttp3.OkHttpClient by lazy {
-            okhttp3.OkHttpClient.Builder()
-                .connectTimeout(5, java.util.concurrent.TimeUnit.SECONDS)
-                .readTimeout(10, java.util.concurrent.TimeUnit.SECONDS)
-                .writeTimeout(10, java.util.concurrent.TimeUnit.SECONDS)
-                .callTimeout(15, java.util.concurrent.TimeUnit.SECONDS)
+        private val okHttpClient: OkHttpClient by lazy {
+            OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .callTimeout(15, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build()
         }
 
-        private val retrofit: retrofit2.Retrofit by lazy {
-            val gson = com.google.gson.GsonBuilder()
+        private val retrofit: Retrofit by lazy {
+            val gson = GsonBuilder()
                 .setLenient()
                 .create()
-            retrofit2.Retrofit.Builder()
+            Retrofit.Builder()
                 .baseUrl(ApiConfig.BASE_URL)
                 .client(okHttpClient)
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         }
 

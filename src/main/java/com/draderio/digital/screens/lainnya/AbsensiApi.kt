@@ -1,5 +1,6 @@
 package com.draderio.digital.screens.lainnya
 
+import com.draderio.digital.ApiConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Call
@@ -57,7 +58,7 @@ interface AbsensiApi {
                 .build()
 
             return Retrofit.Builder()
-                .baseUrl(com.draderio.digital.ApiConfig.BASE_URL)
+                .baseUrl(ApiConfig.BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

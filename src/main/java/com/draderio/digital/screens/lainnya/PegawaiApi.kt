@@ -1,5 +1,6 @@
 package com.draderio.digital.screens.lainnya
 
+import com.draderio.digital.ApiConfig
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -43,7 +44,7 @@ interface PegawaiApi {
     companion object {
         fun create(): PegawaiApi {
             val retrofit = Retrofit.Builder()
-                .baseUrl(com.draderio.digital.ApiConfig.BASE_URL)
+                .baseUrl(ApiConfig.BASE_URL)
                 .client(OkHttpClient.Builder().build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

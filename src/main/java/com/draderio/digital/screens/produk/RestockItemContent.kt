@@ -15,6 +15,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Card body for one restock entry; colours come from the caller's theme.
@@ -31,10 +34,10 @@ internal class RestockItemContent(
                 // The plus sign is fixed text, not derived from qty's sign.
                 Text(text = "Tambah Stok: +${item.qty}", color = Color(0xFF188653), fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 // Indonesian locale makes MMM print Indonesian month abbreviations.
-                val fmt = java.text.SimpleDateFormat("dd MMM yyyy, HH:mm", java.util.Locale("id", "ID"))
+                val fmt = SimpleDateFormat("dd MMM yyyy, HH:mm", Locale("id", "ID"))
                 // Date(long) reads item.date as epoch milliseconds; output uses the device's
                 // default time zone.
-                Text(text = fmt.format(java.util.Date(item.date)), color = textMuted, fontSize = 11.sp)
+                Text(text = fmt.format(Date(item.date)), color = textMuted, fontSize = 11.sp)
             }
             Spacer(Modifier.height(2.dp))
             Text(text = "Direstok oleh: ${item.by}", color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
