@@ -50,39 +50,39 @@ object StorePreferences {
 
     fun getLogoUri(context: Context): String? {
         val store = getStoreName(context)
-        return preferences(context).getString("logo_uri_$store", null)
+        return preferences(context).getString("${KEY_LOGO_URI}_$store", null)
     }
 
     fun setLogoUri(context: Context, value: String) {
         // Logo and background keys embed the store name, so after a rename the values saved under
         // the old name are no longer read.
         val store = getStoreName(context)
-        preferences(context).edit { putString("logo_uri_$store", value) }
+        preferences(context).edit { putString("${KEY_LOGO_URI}_$store", value) }
     }
 
     fun getBackgroundUri(context: Context): String? {
         val store = getStoreName(context)
-        return preferences(context).getString("background_uri_$store", null)
+        return preferences(context).getString("${KEY_BACKGROUND_URI}_$store", null)
     }
 
     fun setBackgroundUri(context: Context, value: String) {
         val store = getStoreName(context)
-        preferences(context).edit { putString("background_uri_$store", value) }
+        preferences(context).edit { putString("${KEY_BACKGROUND_URI}_$store", value) }
     }
 
     fun clearBackground(context: Context) {
         val store = getStoreName(context)
         preferences(context).edit {
-            remove("background_uri_$store")
+            remove("${KEY_BACKGROUND_URI}_$store")
         }
     }
 
-        /**
-         * onResult runs only for a successful response with non-null data; errors and network
-         * failures never call it. The phone's copy of tagline, address and footer follows the
-         * server's, so later saves send them back unchanged.
-         */
-        fun fetchStoreFromApi(context: Context, onResult: (String, String, String, String?) -> Unit) {
+    /**
+     * onResult runs only for a successful response with non-null data; errors and network
+     * failures never call it. The phone's copy of tagline, address and footer follows the
+     * server's, so later saves send them back unchanged.
+     */
+    fun fetchStoreFromApi(context: Context, onResult: (String, String, String, String?) -> Unit) {
         val username = getStoreName(context)
         val apiService = ApiService.create()
         val call = apiService.getToko(username)

@@ -105,9 +105,8 @@ internal fun ColumnScope.BiayaCardContent(
                         inputTanggal.value = item.tanggal
                         inputMetode.value = item.metodePembayaran ?: "Tunai"
 
-                        val base64 = item.gambar
-                        inputGambarBase64.value = base64
-                        previewBitmap.value = base64?.base64ToBitmap()
+                        inputGambarBase64.value = item.gambar
+                        previewBitmap.value = item.gambar?.base64ToBitmap()
 
                         message.value = null
                         showDialog.value = true

@@ -294,7 +294,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                             editingBiayaId = resolvedId
                             // The stored amount is shown with the same grouping the input field
                             // produces while typing, so the save parser reads both forms alike.
-                            inputJumlah = rupiah(biaya.jumlah?.toLong() ?: 0L)
+                            inputJumlah = rupiah(biaya.jumlah)
                             inputNama = biaya.nama ?: ""
                             inputKategori = biaya.kategori ?: ""
                             inputTanggal = biaya.tanggal ?: ""
@@ -338,7 +338,7 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                                 )
 
                                 Column(modifier = Modifier.padding(start = 8.dp), horizontalAlignment = Alignment.End) {
-                                    Text("Rp ${rupiah(biaya.jumlah?.toLong() ?: 0L)}", color = TextRed, fontWeight = FontWeight.Bold, fontSize = 15.sp, maxLines = 1)
+                                    Text("Rp ${rupiah(biaya.jumlah)}", color = TextRed, fontWeight = FontWeight.Bold, fontSize = 15.sp, maxLines = 1)
                                 }
                             }
 
@@ -351,12 +351,10 @@ fun BiayaOperasionalScreen(onBack: () -> Unit) {
                             HorizontalDivider(thickness = 1.dp)
 
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-                                val oRole = GlobalAppConfig.getUserRole(context)
                                 // Spaces are removed and the role is uppercased, so "admin" or
-                                // "Super Visor" also match. A null role gives a null sRole and no
-                                // delete button.
-                                val sRole = oRole?.replace(" ", "")?.uppercase()?.trim()
-                                val canManage = sRole == "ADMIN" || sRole == "MANAGER" || sRole == "SUPERVISOR"
+                                // "Super Visor" also match.
+                                val role = GlobalAppConfig.getUserRole(context).replace(" ", "").uppercase().trim()
+                                val canManage = role == "ADMIN" || role == "MANAGER" || role == "SUPERVISOR"
 
                                 // Only ADMIN, MANAGER and SUPERVISOR see the delete action. The
                                 // edit hint is shown to everyone, and tapping the card opens the

@@ -26,7 +26,7 @@ internal class AbsensiCameraCallback(
         // Both a successful HTTP status and a body status of "success" are required. A successful
         // status with any other body status goes to the else branch.
         if (response.isSuccessful && resBody?.status == "success") {
-            Toast.makeText(context, "Absen $action berhasil dicatat!", 0).show()
+            Toast.makeText(context, "Absen $action berhasil dicatat!", Toast.LENGTH_SHORT).show()
             loadData(
                 currentRole,
                 currentName,
@@ -40,18 +40,18 @@ internal class AbsensiCameraCallback(
             // Show the server message when present. Fall back to generic text when the body or its
             // message is null.
             val message: String = resBody?.message ?: "Gagal mencatat absen"
-            Toast.makeText(context, message, 0).show()
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * Duration 1 is Toast.LENGTH_LONG. Nothing is reloaded.
+     * Nothing is reloaded.
      */
     override fun onFailure(call: Call<AbsensiResponse>, t: Throwable) {
         Toast.makeText(
             context,
             "Gagal terhubung ke server. Periksa jaringan Anda.",
-            1
+            Toast.LENGTH_LONG
         ).show()
     }
 }

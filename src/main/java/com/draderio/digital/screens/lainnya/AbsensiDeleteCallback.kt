@@ -26,11 +26,10 @@ internal class AbsensiDeleteCallback(
     ) {
         // A refusal is a failure too: the selection stays and no reload happens.
         if (!(response.isSuccessful && response.body()?.status == "success")) {
-            Toast.makeText(context, "Gagal menghapus absen", 0).show()
+            Toast.makeText(context, "Gagal menghapus absen", Toast.LENGTH_SHORT).show()
             return
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, "Absen berhasil dihapus. Pegawai dapat absen ulang.", 0).show()
+        Toast.makeText(context, "Absen berhasil dihapus. Pegawai dapat absen ulang.", Toast.LENGTH_SHORT).show()
         // Clear the selection before reloading so the detail of the removed record closes.
         selectedDetailRecord.value = null
         // Reload with the same role, name, date and filter states so the list reflects the
@@ -50,6 +49,6 @@ internal class AbsensiDeleteCallback(
      * On failure the selection stays and no reload happens.
      */
     override fun onFailure(call: Call<AbsensiResponse>, t: Throwable) {
-        Toast.makeText(context, "Gagal menghapus absen", 0).show()
+        Toast.makeText(context, "Gagal menghapus absen", Toast.LENGTH_SHORT).show()
     }
 }
