@@ -6,7 +6,7 @@ object GlobalAppConfig {
 
     private const val PREF_NAME = "DraderioGlobalConfig"
 
-    // ================= TEMA (GLOBAL GLOBAL) =================
+    // ================= TEMA (GLOBAL) =================
     fun setTheme(context: Context, theme: String) {
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             .edit()
@@ -19,7 +19,7 @@ object GlobalAppConfig {
             .getString("global_theme", "Terang (Light)") ?: "Terang (Light)"
     }
 
-    // ================= BAHASA (GLOBAL GLOBAL) =================
+    // ================= BAHASA (GLOBAL) =================
     fun setLanguage(context: Context, lang: String) {
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             .edit()

@@ -1,6 +1,6 @@
 package com.draderio.digital
 
-// Model untuk menerima Laporan dari Server
+// Model untuk menerima data toko dari Server
 data class StoreResponse(
     val status: String,
     val data: StoreData
